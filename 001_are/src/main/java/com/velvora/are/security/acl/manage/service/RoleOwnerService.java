@@ -1,0 +1,16 @@
+package com.velvora.are.security.acl.manage.service;
+
+import com.velvora.are.io.http.HttpResponse;
+import com.velvora.are.security.acl.ACLManager;
+import com.velvora.are.ws.rest.RestService;
+
+public class RoleOwnerService extends RestService {
+
+    @Override
+    public HttpResponse<Object> get(String id) {
+	HttpResponse<Object> resp = new HttpResponse<Object>();
+	resp.setContent(ACLManager.getInspector().getRoleOwner(id));
+	return resp;
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.velvora.are.security.acl.manage.service;
+
+import com.velvora.are.io.http.HttpResponse;
+import com.velvora.are.lang.json.Json;
+import com.velvora.are.lang.json.JsonElement;
+import com.velvora.are.security.acl.ACLManager;
+import com.velvora.are.ws.WebQuery;
+import com.velvora.are.ws.rest.RestService;
+
+public class RoleService extends RestService {
+
+    @Override
+    public HttpResponse<Object> get(String id) {
+		HttpResponse<Object> resp = new HttpResponse<Object>();
+		resp.setContent(ACLManager.getInspector().getRole(id));
+		return resp;
+    }
+
+    @Override
+    public HttpResponse<Object> list(WebQuery param) {
+	HttpResponse<Object> resp = new HttpResponse<Object>();
+	resp.setContent(ACLManager.getInspector().listRole(param.createStringFilter("id")));
+	return resp;
+    }
+
+    @Override
+    public HttpResponse<Object> post(Json reqParam) throws Exception {
+		HttpResponse<Object> resp = validateParam(reqParam, "id", "privileges");
+		if (resp.getResponseCode() != 200) return resp;
+		
+		String id = reqParam.getString("id");
+		String[] prevs = getVaueArray(reqParam.getElement("privileges"));
+		ACLManager.revokeAllPrivilegeOfRole(id);
+		ACLManager.grantPrivilegeToRole(id, prevs);
+		
+		return resp;
+    }
+    
+    @Override
+    public HttpResponse<Object> delete(String id) throws Exception {
+        ACLManager.revokeAllPrivilegeOfRole(id);
+        return ok();
+    }
+
+    @Override
+    public HttpResponse<Object> put(String id, Json param) {
+        HttpResponse<Object> resp = new HttpResponse<Object>();
+        String[] prevs = null;
+        
+        prevs = getVaueArray(param.getElement("privileges-to-grant"));
+        if(prevs!=null && prevs.length>0) {
+    	    ACLManager.grantPrivilegeToRole(id, prevs);
+        }
+        
+        prevs = getVaueArray(param.getElement("privileges-to-revoke"));
+        if(prevs!=null && prevs.length>0) {
+    	    ACLManager.revokePrivilegeFromRole(id, prevs);
+        }
+        
+        return resp;
+    }
+
+    private String[] getVaueArray(JsonElement p) {
+        String[] privs = null;
+        if(p!=null && !p.isNull()) {
+            //type 0: a single value, otherwise a json array
+            if(p.getType()==0) {
+	        privs = new String[] {
+	                p.getString()
+	            };
+            }else {
+	    	privs = p.getJson().valueArray(new String[0]);
+            }
+        }
+        return privs;
+    }
+
+}
