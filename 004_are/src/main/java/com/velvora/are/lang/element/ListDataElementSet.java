@@ -310,7 +310,7 @@ public class ListDataElementSet extends ListElementSet<DataElement> implements D
 		// The first matching branch wins. Short, Float, BigDecimal and other types not listed fall
 		// through to the last branch and are wrapped with Json.createObject.
 		if(value == null) {
-			e = new DataElement();
+			e = new DataElement(key);
 		} else if(value instanceof String) {
 			e = new DataElement(key, BaseType.STRING);
 			e.setValue((String)value);

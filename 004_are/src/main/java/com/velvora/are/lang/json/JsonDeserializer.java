@@ -2,7 +2,7 @@ package com.velvora.are.lang.json;
 
 import java.lang.reflect.Method;
 
-public interface JsonDeserializer{
+public interface JsonDeserializer<T>{
 
 	public static <T> T newInstance(Json jsonObject)throws InstantiationException{
 		throw new InstantiationException("Json Deserializer not support!");

@@ -1,4 +1,4 @@
-package com.velvora.are.resource;
+package com.velvora.are;
 
 import java.util.ListResourceBundle;
 
@@ -140,7 +140,7 @@ public class AREExceptionMessage_zh extends ListResourceBundle{
 		{"ARES1383",		"校验错误, 对象[ {0}.{1} ]值不允许为空！"},
 		{"ARES1384",		"校验错误, 对象[ {0}.{1} ]值[ {2} ]无效！"},
 		{"ARES1385",		"校验错误, 对象[ {0}.{1} ]值[ {2} ]越界！"},
-		{"ARES1385",		"校验错误, 对象[ {0}.{1} ]长度[ {2} ]超长！"},
+		{"ARES1386",		"校验错误, 对象[ {0}.{1} ]长度[ {2} ]超长！"},
 		
 		{"ARES1401",		"JBO-QL语法错误，查询语句是：[{0}]！"},
 		{"ARES1402",		"JBO-QL语法错误，缺少左括号。查询语句是：[{0}]！"},

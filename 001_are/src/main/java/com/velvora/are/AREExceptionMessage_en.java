@@ -1,4 +1,4 @@
-package com.velvora.are.resource;
+package com.velvora.are;
 
 import java.util.ListResourceBundle;
 
@@ -139,7 +139,7 @@ public class AREExceptionMessage_en extends ListResourceBundle {
 			{ "ARES1383", "Validation error, object [ {0} ].[ {1} ] must not empty\uff01" },
 			{ "ARES1384", "Validation error, value [ {2} ] of [ {0} ].[ {1} ] invalid\uff01" },
 			{ "ARES1385", "Validation error, value [ {2} ] of [ {0} ].[ {1} ] exceeded\uff01" },
-			{ "ARES1385", "Validation error, length [ {2} ]  too long for [ {1} ].[ {2} ]\uff01" },
+			{ "ARES1386", "Validation error, length [ {2} ]  too long for [ {0} ].[ {1} ]\uff01" },
 
 			// jboql
 			{ "ARES1402", "JBO-QL syntax error, '(' missing in query [{0}]!" },
