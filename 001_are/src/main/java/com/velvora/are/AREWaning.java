@@ -19,16 +19,16 @@ public class AREWaning extends A3Exception {
 	}
 
 	public AREWaning() {
-		this(AREException.AREW9999_WARN,"Gerneal Warning!");
+		this(AREUtilsException.AREW9999_WARN,"Gerneal Warning!");
 	}
 
 
 	public AREWaning(String message) {
-		this(AREException.AREW9999_WARN,StringX.isSpace(message)?"":message);
+		this(AREUtilsException.AREW9999_WARN,StringX.isSpace(message)?"":message);
 	}
 	
 	public AREWaning(String message, Throwable cause) {
-		this(AREException.AREW9999_WARN, cause,StringX.isSpace(message)?"":message);
+		this(AREUtilsException.AREW9999_WARN, cause,StringX.isSpace(message)?"":message);
 	}
 
 	public AREWaning(int errorNumber) {
@@ -51,7 +51,7 @@ public class AREWaning extends A3Exception {
 	protected String getMessageResourceBundleName() {
 		// This is the same bundle as AREException.MESSAGE_BUNDLE, written out literally; keep the
 		// two in step.
-		return "com.velvora.are.resource.AREExceptionMessage";
+		return "com.velvora.are.AREExceptionMessage";
 	}
 	
 }

@@ -57,7 +57,7 @@ public class AREInitConfigurationSource implements ConfigurationSource {
 		
 		root.getProperties().
 			putElement("are.service.CACHE.serviceClass", "com.velvora.are.cache.impl.CaffCacheFactory").
-			putElement("are.service.DBCONNECTION.serviceClass", "com.velvora.are.sql.DBConnectionFactory").
+			putElement("are.service.DBCONNECTION.serviceClass", "com.velvora.are.sql.impl.HikariConnectionFactory").
 			putElement("are.service.DBCONNECTION.useKeyStoreUsernameAndPassword", "false").
 			putElement("are.service.DBCONNECTION.configurationSource", "${CONFDIR}/dbconfig.xml").
 			putElement("are.service.DBCONNECTION.dataSources", "").

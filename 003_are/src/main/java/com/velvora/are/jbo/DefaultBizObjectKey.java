@@ -49,6 +49,7 @@ public class DefaultBizObjectKey implements BizObjectKey, Cloneable {
 		DefaultBizObjectKey bok = null;
 		bok = new DefaultBizObjectKey();
 		bok.setAttributes(getAttributes());
+		bok.clazz = clazz;
 		return bok;
 	}
 

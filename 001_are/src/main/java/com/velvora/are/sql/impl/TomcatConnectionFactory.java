@@ -244,7 +244,7 @@ public class TomcatConnectionFactory extends DBConnectionFactory {
 				// A blank name is logged and that resource is skipped; loading continues with the
 				// next one.
 				if (StringX.isSpace(attribute)) {
-					ARE.getLog(getClass()).warn(new AREException(15, "name"));
+					ARE.getLog(getClass()).warn(new AREException(15, "resource", "name"));
 					continue;
 				}
 

@@ -52,7 +52,7 @@ public class CompositeFilter implements ElementFilter,Predicate {
 	public boolean accept(Element e) {
 		boolean b = true;
 		for(ElementFilter f:filters){
-			if(f.accept(e))
+			if(!(b = f.accept(e)))
 				break;
 		}	
 		return b;

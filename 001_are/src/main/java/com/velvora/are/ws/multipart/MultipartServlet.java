@@ -11,7 +11,7 @@ import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonEncoder;
 import com.velvora.are.log.Log;
 import com.velvora.are.util.ParamBuilder;
-import com.velvora.are.ws.BaseServlet;
+import com.velvora.are.security.acl.manage.BaseServlet;
 
 import java.io.IOException;
 import java.io.PrintWriter;

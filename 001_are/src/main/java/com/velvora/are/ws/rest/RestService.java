@@ -8,8 +8,8 @@ import com.velvora.are.jbo.JBOTransaction;
 import com.velvora.are.lang.StringX;
 import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonElement;
-import com.velvora.are.ws.WebQuery;
-import com.velvora.are.ws.WebQueryElement;
+import com.velvora.are.security.acl.manage.WebQuery;
+import com.velvora.are.security.acl.manage.WebQueryElement;
 
 /**
  * Base for REST resources; subclasses override only the verbs they support, and the rest answer

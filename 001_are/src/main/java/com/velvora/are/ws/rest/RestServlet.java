@@ -5,9 +5,9 @@ import com.velvora.are.io.http.HttpResponse;
 import com.velvora.are.lang.StringX;
 import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonEncoder;
-import com.velvora.are.ws.BaseServlet;
-import com.velvora.are.ws.WebQuery;
-import com.velvora.are.ws.WebTool;
+import com.velvora.are.security.acl.manage.BaseServlet;
+import com.velvora.are.security.acl.manage.WebQuery;
+import com.velvora.are.security.acl.manage.WebTool;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -129,7 +129,7 @@ public interface Privilege<R>
 		// a fully qualified class name.
 		if (t.equalsIgnoreCase("url"))
 		{
-			t = "com.velvora.are.acl.privilege.HttpRequestPrivilege";
+			t = "com.velvora.are.security.acl.privilege.HttpRequestPrivilege";
 		}
 
 		/*============检验id有效性============*/

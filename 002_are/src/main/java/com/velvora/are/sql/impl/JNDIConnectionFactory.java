@@ -210,7 +210,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 				continue;
 			attr = aJdbc.getAttribute("name");
 			if (StringX.isSpace(attr)) {
-				ARE.getLog(getClass()).warn(new AREUtilsException(15, "name"));
+				ARE.getLog(getClass()).warn(new AREUtilsException(15, "resource", "name"));
 				continue;
 			}
 			String name = attr.getString();

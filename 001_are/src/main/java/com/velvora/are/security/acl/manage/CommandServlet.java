@@ -7,7 +7,7 @@ import com.velvora.are.lang.StringX;
 import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonDecoder;
 import com.velvora.are.lang.json.JsonEncoder;
-import com.velvora.are.ws.BaseServlet;
+import com.velvora.are.security.acl.manage.BaseServlet;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -45,32 +45,32 @@ public class DefaultSqlPersistence implements ACLPersistence {
 	 * configured table name. The link tables have no update because their rows are only key pairs.
 	 */
 	private enum DaoSql {
-		PRIVILEGE("select id, type, name, actions, description, scope, attributes from ${} "
+		PRIVILEGE("select id, type, name, actions, description, scope, attributes from ${} o "
 				+ "where (o.scope is null or o.scope='global' or o.scope='GLOBAL' or o.scope=:service or o.scope=:app) order by type,id",
 				"select 1 from ${} where id=:id",
 				"update ${} set type=:type, name=:name, "
 					+ "actions=:actions, description=:description, scope=:scope, attributes=:attributes where id=:id",
-				"insert id, type, name, actions, description, scope, attributes into ${} "
+				"insert into ${}(id, type, name, actions, description, scope, attributes) "
 					+ "values(:id, :type, :name, :actions, :description, :scope, :attributes)"),
-		USERGROUP("select id, type, name, description, scope, xusers, attributes from ${} "
+		USERGROUP("select id, type, name, description, scope, xusers, attributes from ${} o "
 				+ "where (o.scope is null or o.scope='global' or o.scope='GLOBAL' or o.scope=:service or o.scope=:app) order by type,id",
 				"select 1 from ${} where id=:id",
 				"update ${} set type=:type, name=:name, "
 					+ "description=:description, scope=:scope, xusers=:xusers, attributes=:attributes where id=:id",
-				"insert id, type, name, description, scope, xusers, attributes into ${} "
+				"insert into ${}(id, type, name, description, scope, xusers, attributes) "
 					+ "values(:id, :type, :name, :description, :scope, :xusers, :attributes)"),
 		ROLEPRIVILEGE("select roleId, privilegeId from ${} order by roleId,privilegeId",
 				"select 1 from ${} where roleId=:roleId and privilegeId=:privilegeId",
 				null,
-				"insert roleId, privilegeId into ${} values(:roleId, :privilegeId)"),
+				"insert into ${}(roleId, privilegeId) values(:roleId, :privilegeId)"),
 		USERROLE("select userId, roleId from ${} order by userId, roleId",
 				"select 1 from ${} where userId=:userId and roleId=:roleId",
 				null,
-				"insert userId, roleId into ${} values(:userId, :roleId )"),
+				"insert into ${}(userId, roleId) values(:userId, :roleId )"),
 		USERGROUPROLE("select userGroupId, roleId from ${} order by userGroupId, roleId",
 				"select 1 from ${} where userGroupId=:userGroupId and roleId=:roleId",
 				null,
-				"insert userGroupId, roleId into ${} values(:userGroupId, :roleId )")
+				"insert into ${}(userGroupId, roleId) values(:userGroupId, :roleId )")
 		;
 		
 		private String load;

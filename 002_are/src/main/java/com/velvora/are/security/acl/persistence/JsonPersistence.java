@@ -233,13 +233,13 @@ public abstract class JsonPersistence implements ACLPersistence{
 		// Null collections are written as empty arrays, so a reload sees empty lists rather than a
 		// missing section.
 		if(privileges != null){
-			pl.putElements(privileges.stream().map( (Privilege t)->{return t.convertToJson(); }).toArray());
+			pl.putElements(privileges.stream().map( (Privilege t)->{return Privilege.convertToJson(t); }).toArray());
 		}
 		acl.putElement("privilege", pl);
 		//录入用户组数据
 		JsonArray gl = Json.createArray();
 		if(userGroups != null){
-			gl.putElements(userGroups.stream().map((UserGroup t)->{return t.convertToJson(); }).toArray());
+			gl.putElements(userGroups.stream().map((UserGroup t)->{return UserGroup.convertToJson(t); }).toArray());
 		}
 		acl.putElement("userGroup", gl);
 		//其它

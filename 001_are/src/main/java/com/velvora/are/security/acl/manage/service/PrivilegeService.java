@@ -9,7 +9,7 @@ import com.velvora.are.lang.json.Json;
 import com.velvora.are.security.acl.ACLManager;
 import com.velvora.are.security.acl.Privilege;
 import com.velvora.are.security.acl.Scope;
-import com.velvora.are.ws.WebQuery;
+import com.velvora.are.security.acl.manage.WebQuery;
 import com.velvora.are.ws.rest.RestService;
 
 import java.lang.reflect.Constructor;

@@ -10,7 +10,7 @@ import com.velvora.are.lang.json.JsonElement;
 import com.velvora.are.security.acl.ACLManager;
 import com.velvora.are.security.acl.Scope;
 import com.velvora.are.security.acl.UserGroup;
-import com.velvora.are.ws.WebQuery;
+import com.velvora.are.security.acl.manage.WebQuery;
 import com.velvora.are.ws.rest.RestService;
 
 import java.lang.reflect.Constructor;

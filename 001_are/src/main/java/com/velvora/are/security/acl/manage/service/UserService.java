@@ -4,7 +4,7 @@ import com.velvora.are.io.http.HttpResponse;
 import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonElement;
 import com.velvora.are.security.acl.ACLManager;
-import com.velvora.are.ws.WebQuery;
+import com.velvora.are.security.acl.manage.WebQuery;
 import com.velvora.are.ws.rest.RestService;
 
 /**

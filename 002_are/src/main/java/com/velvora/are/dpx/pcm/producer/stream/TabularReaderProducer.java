@@ -71,6 +71,7 @@ public class TabularReaderProducer extends StreamProducer< DataElementSet > {
             colName = new String[metadata.getColumnCount() + 1];
             colType = new byte[metadata.getColumnCount() + 1];
             for(int i=1;i<colType.length;i++) { 
+                colName[i] = metadata.getColumn(i).getName();
                 // Stores BaseType codes, which the switch in readObject maps to typed getters.
                 colType[i] = SQLConstants.SQLTypeToBaseType(metadata.getColumn(i).getType());
             }
@@ -110,6 +111,7 @@ public class TabularReaderProducer extends StreamProducer< DataElementSet > {
                 // wasNull refers to the last getter call, so it must follow the getter for this
                 // column directly.
                 if(reader.wasNull()) fld.setNull();
+                record.putElement(fld);
             }
             return record;
         } catch (Exception ex) {

@@ -40,9 +40,9 @@ public class PrivilegeService extends RestService {
 
 		String type = param.getString("type");
 		if(type.equalsIgnoreCase("url") || type.equalsIgnoreCase("HttpRequest")){
-			type = "com.velvora.erp.acl.privilege.HttpRequestPrivilege";
+			type = "com.velvora.are.security.acl.privilege.HttpRequestPrivilege";
 		}else if(type.equalsIgnoreCase("HttpModule")){
-			type = "com.velvora.erp.acl.privilege.HttpModulePrivilege";
+			type = "com.velvora.are.security.acl.privilege.HttpModulePrivilege";
 		}
 		
 		try{

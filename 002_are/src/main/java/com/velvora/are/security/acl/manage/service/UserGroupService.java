@@ -41,13 +41,13 @@ public class UserGroupService extends RestService {
 
 		String type = param.getString("type");
 		if(type.equalsIgnoreCase("simple")){
-			type = "com.velvora.erp.acl.usergroup.SimpleUserGroup";
+			type = "com.velvora.are.security.acl.usergroup.SimpleUserGroup";
 		}else if(type.equalsIgnoreCase("sql")){
-			type = "com.velvora.erp.acl.usergroup.SqlQueryUserGroup";
+			type = "com.velvora.are.security.acl.usergroup.SqlQueryUserGroup";
 		}else if(type.equalsIgnoreCase("jbo")){
-			type = "com.velvora.erp.acl.usergroup.JboQueryUserGroup";
+			type = "com.velvora.are.security.acl.usergroup.JboQueryUserGroup";
 		}else if(type.equalsIgnoreCase("lifetime")){
-			type = "com.velvora.erp.acl.usergroup.SimpleUserGroupWithLifetime";
+			type = "com.velvora.are.security.acl.usergroup.SimpleUserGroupWithLifetime";
 		}
 
 		try{

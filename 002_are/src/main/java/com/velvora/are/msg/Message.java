@@ -1,0 +1,64 @@
+package com.velvora.are.msg;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 由Dispatcher分发的消息<br>
+ * 级别低于3的消息由JmsDispatcher持久化投递；分发时消息按其属性编码为JSON文本
+ */
+public class Message implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** 消息级别 */
+	private int level;
+	/** 主题 */
+	private String subject = null;
+	/** 内容 */
+	private String content = null;
+	/** 接收者 */
+	private List<Recipient> recipients = new ArrayList<Recipient>();
+
+	public Message() {
+	}
+
+	public Message(int level, String subject, String content) {
+		this.level = level;
+		this.subject = subject;
+		this.content = content;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public List<Recipient> getRecipients() {
+		return recipients;
+	}
+
+	public void setRecipients(List<Recipient> recipients) {
+		this.recipients = recipients;
+	}
+}

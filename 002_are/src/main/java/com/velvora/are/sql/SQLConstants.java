@@ -1,0 +1,57 @@
+package com.velvora.are.sql;
+
+import com.velvora.are.constant.BaseType;
+
+import java.sql.Types;
+
+/**
+ * SQL类型与ARE基本类型(BaseType代码)的对应
+ */
+public class SQLConstants {
+
+	/**
+	 * JDBC类型(java.sql.Types)转为BaseType代码: 整数类为INT，BIGINT为LONG，其他数值为DOUBLE，
+	 * 布尔为BOOLEAN，日期时间为DATE，其余为STRING
+	 */
+	public static byte SQLTypeToBaseType(int sqlType) {
+		switch (sqlType) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+			return BaseType.INT.code();
+		case Types.BIGINT:
+			return BaseType.LONG.code();
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+			return BaseType.DOUBLE.code();
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return BaseType.BOOLEAN.code();
+		case Types.DATE:
+		case Types.TIME:
+		case Types.TIMESTAMP:
+		case Types.TIME_WITH_TIMEZONE:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return BaseType.DATE.code();
+		default:
+			return BaseType.STRING.code();
+		}
+	}
+
+	/**
+	 * 类型名称(如 int、number、date)转为BaseType代码，未知名称为STRING
+	 */
+	public static byte getBaseDataType(String typeName) {
+		return BaseType.typeOf(typeName).code();
+	}
+
+	/**
+	 * BaseType代码转为类型名称
+	 */
+	public static String getBaseDataTypeName(int baseType) {
+		return BaseType.typeOf((byte) baseType).name();
+	}
+}
