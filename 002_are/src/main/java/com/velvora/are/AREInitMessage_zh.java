@@ -1,7 +1,5 @@
 package com.velvora.are;
 
-import java.util.Arrays;
-
 /**
  * The AREI/AREW texts of AREInitMessage stand in AREExceptionMessage_zh under the same codes; the
  * AREE texts, which stand nowhere else, are added here.
@@ -16,7 +14,8 @@ public class AREInitMessage_zh extends AREExceptionMessage_zh {
 	@Override
 	protected Object[][] getContents() {
 		Object[][] contents = super.getContents();
-		Object[][] all = Arrays.copyOf(contents, contents.length + AREE.length);
+		Object[][] all = new Object[contents.length + AREE.length][];
+		System.arraycopy(contents, 0, all, 0, contents.length);
 		System.arraycopy(AREE, 0, all, contents.length, AREE.length);
 		return all;
 	}
