@@ -15,7 +15,11 @@ public class AREServletContainerInitializer implements ServletContainerInitializ
 		// The web context is set only if none exists yet, so one set earlier is kept.
 		if(ARE.getWebContext() == null) {
 			ARE.setWebContext(WebContext.wrapServletContext(servletContext));
-		}		
+		}
+		// ARE (and with it the ACL) starts with the container, before DefaultACLFilter's first request.
+		if(!ARE.isInitOk()) {
+			ARE.init();
+		}
 	}
 
 }

@@ -77,11 +77,12 @@ public class NamedBizObjectQuery {
 	 */
 	public String getQuery() {
 		// When subqueries exist, query is ignored. The result is the first subquery, in scope
-		// order, that passes ACL.hasPrivilege. It is null if none passes.
+		// order, whose name the current user holds as a privilege id (ACL.hasPrivilege). It is
+		// null if none passes.
 		if(this.subquerys != null && this.subquerys.length > 0) {
 			String q = null;
 			for(int i=0;i<this.subquerys.length;i++) {
-				if(ACL.hasPrivilege(this.subquerys[i])) {
+				if(ACL.hasPrivilege(this.subquerys[i].getName())) {
 					q = this.subquerys[i].getQuery();
 					break;
 				}

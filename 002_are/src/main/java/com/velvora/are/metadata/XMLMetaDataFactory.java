@@ -4,6 +4,8 @@ import com.velvora.are.ARE;
 import com.velvora.are.AREException;
 import com.velvora.are.AREService;
 import com.velvora.are.AREServiceStub;
+import com.velvora.are.jbo.BizObjectPackage;
+import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.util.xml.Document;
 import com.velvora.are.util.xml.Element;
 
@@ -64,11 +66,14 @@ public class XMLMetaDataFactory implements AREService {
 	}
 
 	/**
-	 * @param name 数据源名称，不区分大小写
+	 * @param name 数据源名称，不区分大小写；未定义的名称为JBO包时，其类即为数据表
 	 * @throws SQLException 数据源未定义
 	 */
 	public DataSourceMetaData getMetaData(String name) throws SQLException {
 		DataSourceMetaData d = name == null ? null : dataSources.get(name.toUpperCase());
+		// a JBO package not defined here serves as a data source whose tables are its classes
+		if (d == null && name != null && JBOFactory.getFactory() != null && JBOFactory.getFactory().getClasses(name).length > 0)
+			d = new JBOPackageMetaData(new BizObjectPackage(name, name));
 		if (d == null)
 			throw new SQLException("MetaData of " + name + " not defined!");
 		return d;

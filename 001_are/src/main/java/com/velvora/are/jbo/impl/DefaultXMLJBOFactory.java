@@ -31,6 +31,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *     &lt;attribute name="id" type="INT"/&gt;
  *     &lt;attribute name="name" label="名称" length="80"/&gt;
  *     &lt;query name="byName"&gt;select * from o where name like :name&lt;/query&gt;
+ *     &lt;query name="mine"&gt;&lt;subquery name="特权ID" scope="1"&gt;select ...&lt;/subquery&gt;...&lt;/query&gt;
  *   &lt;/class&gt;
  * &lt;/package&gt;
  * </pre>
@@ -113,7 +114,17 @@ public class DefaultXMLJBOFactory extends JBOFactory {
 			NodeList qs = c.getElementsByTagName("query");
 			for (int j = 0; j < qs.getLength(); j++) {
 				Element q = (Element) qs.item(j);
-				bc.addQuery(new NamedBizObjectQuery(q.getAttribute("name"), attribute(q, "label"), q.getTextContent().trim()));
+				NamedBizObjectQuery nq = new NamedBizObjectQuery(q.getAttribute("name"), attribute(q, "label"), q.getTextContent().trim());
+				NodeList ss = q.getElementsByTagName("subquery");
+				if (ss.getLength() > 0) {
+					NamedBizObjectQuery.Subquery[] subquerys = new NamedBizObjectQuery.Subquery[ss.getLength()];
+					for (int k = 0; k < subquerys.length; k++) {
+						Element s = (Element) ss.item(k);
+						subquerys[k] = new NamedBizObjectQuery.Subquery(s.getAttribute("name"), Integer.parseInt(s.getAttribute("scope")), s.getTextContent().trim());
+					}
+					nq.setSubquerys(subquerys);
+				}
+				bc.addQuery(nq);
 			}
 			classes.put(bc.getAbsoluteName(), bc);
 			mappings.put(bc.getAbsoluteName(), new String[] { inherited(c, p, "manager"), inherited(c, p, "database"), attribute(c, "table") });

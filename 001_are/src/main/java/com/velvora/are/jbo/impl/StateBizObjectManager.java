@@ -152,7 +152,7 @@ public class StateBizObjectManager extends AbstractBizObjectManager implements B
 			if (limit != null && limit.getSize() > 0)
 				ps.setMaxRows(start + limit.getSize());
 			if (limit != null && limit.getFetchSize() > 0)
-				ps.setFetchSize(limit.getFetchSize());
+				ps.setFetchSize(ps.getMaxRows() > 0 ? Math.min(limit.getFetchSize(), ps.getMaxRows()) : limit.getFetchSize());
 			try (ResultSet rs = ps.executeQuery()) {
 				for (int row = 0; handler.isContinue() && rs.next(); row++) {
 					if (row >= start)

@@ -167,7 +167,7 @@ public class DefaultJboPersistence implements ACLPersistence{
 		UserGroup g = null;
 		BizObject bo;
 		try {
-			QueryResult result = query(jboUserGroup, "select id, type, name, description, scope, attributes from o",
+			QueryResult result = query(jboUserGroup, "select id, type, name, description, scope, xusers, attributes from o",
 					"order by type,id");
 			Iterator<BizObject> it = result.iterator();
 			while(it.hasNext()) {
@@ -207,8 +207,8 @@ public class DefaultJboPersistence implements ACLPersistence{
 						Json attrs = null;
 						if((attrs=bo.getJson("attributes"))!=null)
 							ObjectX.setProperties(g, attrs.elementList());
-						//查找xusers
-						if(attrs!=null && (attrs=attrs.getJson("xusers"))!=null)
+						//查找xusers（saveUserGroup 写入的成员列）
+						if((attrs=bo.getJson("xusers"))!=null)
 							g.addUser(attrs.valueArray(new String[attrs.size()]));
 
 						if(g!=null) list.add(g);

@@ -73,7 +73,7 @@ public class WebTool {
 
 	public static Json getRequestAsJson(HttpServletRequest req){
 		Json ret = null;
-		if(req.getMethod().equalsIgnoreCase("GET") || req.getMethod().equalsIgnoreCase("DELETE") || req.getMethod().equalsIgnoreCase("HEADER")){
+		if(req.getMethod().equalsIgnoreCase("GET") || req.getMethod().equalsIgnoreCase("DELETE") || req.getMethod().equalsIgnoreCase("HEAD")){
 			//遵循 RESTful 的风格， GET 和 DELETE 类型的请求， URL中的参数才是有效的。
 			ret = Json.createObject();
 			for(Map.Entry<String, String[]> e : req.getParameterMap().entrySet()){
