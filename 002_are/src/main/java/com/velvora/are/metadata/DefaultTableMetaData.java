@@ -99,14 +99,6 @@ public class DefaultTableMetaData implements TableMetaData {
 		return columns[index - 1];
 	}
 
-	public ColumnMetaData getColumn(String name) {
-		for (ColumnMetaData c : columns) {
-			if (c.getName().equalsIgnoreCase(name))
-				return c;
-		}
-		return null;
-	}
-
 	public ColumnMetaData[] getPrimaryKey() {
 		return primaryKey.clone();
 	}

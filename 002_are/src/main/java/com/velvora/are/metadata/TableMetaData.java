@@ -27,7 +27,13 @@ public interface TableMetaData {
 	 * @param name 列名，不区分大小写
 	 * @return 未找到时为null
 	 */
-	public ColumnMetaData getColumn(String name);
+	public default ColumnMetaData getColumn(String name) {
+		for (ColumnMetaData c : getColumns()) {
+			if (c.getName().equalsIgnoreCase(name))
+				return c;
+		}
+		return null;
+	}
 
 	/**
 	 * @return 主键列，没有时为空数组

@@ -239,14 +239,6 @@ public class XMLMetaDataFactory implements AREService {
 			return columns.get(index - 1);
 		}
 
-		public ColumnMetaData getColumn(String name) {
-			for (ColumnMetaData c : columns) {
-				if (c.getName().equalsIgnoreCase(name))
-					return c;
-			}
-			return null;
-		}
-
 		public ColumnMetaData[] getPrimaryKey() {
 			return primaryKey.toArray(new ColumnMetaData[0]);
 		}

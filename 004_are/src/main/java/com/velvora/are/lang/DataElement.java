@@ -6,7 +6,6 @@ import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonDecoder;
 import com.velvora.are.lang.json.JsonEncoder;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,27 +14,25 @@ import java.util.Map;
  * 数据元素：有名称、标签、长度、精度和基础类型（BaseType）的值。
  * 设置的值按声明的类型转换后保存，取值时再转换为所要的类型。
  */
-public class DataElement implements TypedElement, Cloneable, Serializable {
+public class DataElement extends SimpleElement implements TypedElement, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String label;
 	private BaseType type = BaseType.STRING;
 	private int length;
 	private int scale;
-	private Object value;
 	private HashMap<String, Object> properties;
 
 	public DataElement() {
+		super(null);
 	}
 
 	public DataElement(String name) {
-		this.name = name;
+		super(name);
 	}
 
 	public DataElement(String name, BaseType type) {
-		this.name = name;
+		super(name);
 		this.type = type == null ? BaseType.STRING : type;
 	}
 
@@ -87,45 +84,8 @@ public class DataElement implements TypedElement, Cloneable, Serializable {
 		return e;
 	}
 
-	// ---- Element
-
-	@Override
-	public String getId() {
-		return name;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	@Override
-	public String getLabel() {
-		return label == null ? name : label;
-	}
-
-	@Override
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	@Override
-	public boolean isNull() {
-		return value == null;
-	}
-
-	@Override
-	public void setNull() {
-		value = null;
-	}
-
-	@Override
-	public Object getValue() {
-		return value;
 	}
 
 	// ---- type and format

@@ -9,9 +9,9 @@ public class SimpleElement implements Element, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String label;
-	private Object value;
+	protected String name;
+	protected String label;
+	protected Object value;
 
 	public SimpleElement(String name) {
 		this.name = name;

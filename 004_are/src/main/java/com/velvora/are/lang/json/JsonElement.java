@@ -4,29 +4,26 @@ import com.velvora.are.constant.BaseType;
 import com.velvora.are.lang.DataElement;
 import com.velvora.are.lang.DateX;
 import com.velvora.are.lang.Element;
+import com.velvora.are.lang.SimpleElement;
 import com.velvora.are.lang.TypedElement;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Json 元素：Json 对象的一个属性或 Json 数组的一项。getType() 给出 JSON 种类：
  * 0 字符串, 1 数字, 2 布尔, 3 null, 4 对象, 5 数组；getBaseType() 给出值的基础类型。
  */
-public class JsonElement implements TypedElement, Cloneable, Serializable {
+public class JsonElement extends SimpleElement implements TypedElement, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final byte STRING = 0, NUMBER = 1, BOOLEAN = 2, NULL = 3, OBJECT = 4, ARRAY = 5;
 
-	private String name;
-	private String label;
 	/** null until the first value decides it (see nullElement). */
 	private BaseType type;
-	private Object value;
 
 	public JsonElement(String name, BaseType type) {
-		this.name = name;
+		super(name);
 		this.type = type;
 	}
 
@@ -152,41 +149,6 @@ public class JsonElement implements TypedElement, Cloneable, Serializable {
 	@Override
 	public BaseType getBaseType() {
 		return type;
-	}
-
-	@Override
-	public String getId() {
-		return name;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getLabel() {
-		return label == null ? name : label;
-	}
-
-	@Override
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	@Override
-	public boolean isNull() {
-		return value == null;
-	}
-
-	@Override
-	public void setNull() {
-		value = null;
-	}
-
-	@Override
-	public Object getValue() {
-		return value;
 	}
 
 	@Override
