@@ -1,5 +1,6 @@
 package com.velvora.are.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,9 @@ public class WebApplicationTest {
 		assertEquals("200", call("PUT", API + "privilege", M, "{\"id\":\"/reports/*\",\"name\":\"Monthly\"}")[0]);
 		assertTrue(call("GET", id, M, null)[1].contains("\"Monthly\""));
 		assertEquals("200", call("DELETE", id, M, null)[0]);
-		assertFalse(call("GET", API + "privilege", M, null)[1].contains("/reports/*"));
+		String[] list = call("GET", API + "privilege", M, null);
+		assertEquals("200", list[0]);
+		assertFalse(list[1].contains("/reports/*"));
 	}
 
 	@Test
@@ -92,7 +95,7 @@ public class WebApplicationTest {
 		assertTrue(call("GET", API + "role?id=reader", M, null)[1].contains("#acl-api"));
 		assertEquals("204", call("DELETE", API + "user?id=dave", M, null)[0]);
 		assertEquals("204", call("DELETE", API + "role?id=reader", M, null)[0]);
-		assertEquals("", call("GET", API + "role?id=reader", M, null)[1]);
+		assertArrayEquals(new String[] { "200", "" }, call("GET", API + "role?id=reader", M, null));
 	}
 
 	@Test
@@ -105,7 +108,7 @@ public class WebApplicationTest {
 		assertEquals("200", call("PUT", API + "usergroup", M, "{\"id\":\"team\",\"name\":\"Team\",\"users-to-remove\":\"erin\"}")[0]);
 		assertEquals("403", call("GET", "/sysadmin/acl/command", "erin", null)[0]);
 		assertEquals("200", call("DELETE", API + "usergroup?id=team", M, null)[0]);
-		assertEquals("", call("GET", API + "usergroup?id=team", M, null)[1]);
+		assertArrayEquals(new String[] { "200", "" }, call("GET", API + "usergroup?id=team", M, null));
 	}
 
 	@Test

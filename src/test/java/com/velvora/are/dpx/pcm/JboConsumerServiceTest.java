@@ -9,7 +9,9 @@ import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.lang.DataElement;
 
 import java.util.Queue;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.BeforeClass;
@@ -54,13 +56,19 @@ public class JboConsumerServiceTest {
 		pcs.setConsumer(a);
 		pcs.setConsumerNumber(2);
 		pcs.start();
-		assertEquals("[c1, c3, c5]", new TreeSet<>(a.seen).toString());
+		assertEquals("[c1, c3, c5]", sorted(a.seen));
 
 		JboConsumerService jcs = new JboConsumerService("Order", "select * from o where status = :s", DataElement.valueOf("s", "20"));
 		Customers b = new Customers();
 		jcs.setConsumer(b);
 		jcs.setConsumerNumber(3);
 		jcs.start();
-		assertEquals("[c2, c4]", new TreeSet<>(b.seen).toString());
+		assertEquals("[c2, c4]", sorted(b.seen));
+	}
+
+	private static String sorted(Queue<String> seen) {
+		List<String> l = new ArrayList<>(seen);
+		Collections.sort(l);
+		return l.toString();
 	}
 }

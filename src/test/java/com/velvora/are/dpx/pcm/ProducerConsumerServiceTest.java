@@ -18,7 +18,8 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Function;
 
@@ -53,7 +54,9 @@ public class ProducerConsumerServiceTest {
 		service.setConsumer(collector);
 		service.setConsumerNumber(consumers);
 		service.start();
-		return Arrays.asList(new TreeSet<>(collector.seen).toArray(new String[0]));
+		List<String> seen = new ArrayList<>(collector.seen);
+		Collections.sort(seen);
+		return seen;
 	}
 
 	@Test

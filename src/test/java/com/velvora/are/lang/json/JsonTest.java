@@ -72,6 +72,7 @@ public class JsonTest {
 		assertEquals("Ann", back.getName());
 		assertEquals(41, back.getAge());
 		assertEquals(p.getBorn(), back.getBorn());
+		assertEquals(Arrays.asList("x", "y"), back.getTags());
 
 		Map<String, Object> m = new HashMap<>();
 		m.put("k", 1L);

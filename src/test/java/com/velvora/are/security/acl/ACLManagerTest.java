@@ -143,6 +143,7 @@ public class ACLManagerTest {
 			Privilege.createPrivilege(JsonDecoder.decode("{\"type\":\"com.velvora.NoSuchPrivilege\",\"id\":\"x\"}"));
 			fail();
 		} catch (AREException e) {
+			assertTrue(e.getMessage(java.util.Locale.ENGLISH).contains("com.velvora.NoSuchPrivilege"));
 		}
 		asUser("mallory");
 		try {

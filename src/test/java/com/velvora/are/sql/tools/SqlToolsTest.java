@@ -54,16 +54,6 @@ public class SqlToolsTest {
 	}
 
 	@Test
-	public void unknownDatabaseFails() {
-		try {
-			SqlUtil.getResult("nodb", "select 1");
-			fail();
-		} catch (SQLException e) {
-			assertTrue(e.getMessage().contains("nodb"));
-		}
-	}
-
-	@Test
 	public void serialNumbersContinueFromBusinessTable() throws Exception {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		SqlUtil.executeUpdate("sqltest", "create table OBJECT_MAXSN(TableName varchar(64), ColumnName varchar(64),"

@@ -1,6 +1,8 @@
 package com.velvora.are.dpx.pcm.producer.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.velvora.are.A3Exception;
 import com.velvora.are.AREException;
@@ -58,12 +60,17 @@ public class JmsProducerTest {
 		}
 	}
 
-	@Test(expected = AREException.class)
+	@Test
 	public void openFailsForDestinationUnknownToJndi() throws Exception {
 		JmsProducer producer = new JmsProducer();
 		producer.setDestination("NO_SUCH_QUEUE");
 		try {
 			producer.open();
+			fail();
+		} catch (AREException e) {
+			// JNDIFactory turns the NamingException into a JMSException with its message
+			assertTrue(e.getCause() instanceof JMSException);
+			assertTrue(e.getCause().getMessage().contains("NO_SUCH_QUEUE"));
 		} finally {
 			producer.close();
 		}
