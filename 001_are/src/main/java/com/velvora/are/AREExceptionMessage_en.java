@@ -142,6 +142,7 @@ public class AREExceptionMessage_en extends ListResourceBundle {
 			{ "ARES1386", "Validation error, length [ {2} ]  too long for [ {0} ].[ {1} ]\uff01" },
 
 			// jboql
+			{ "ARES1401", "JBO-QL syntax error, the query is [{0}]!" },
 			{ "ARES1402", "JBO-QL syntax error, '(' missing in query [{0}]!" },
 			{ "ARES1403", "JBO-QL syntax error, ')' missing in query  [{0}]!" },
 			{ "ARES1404", "JBO-QL syntax error, char constants [{1}] not enclosed with [']' in query [{0}] !" },

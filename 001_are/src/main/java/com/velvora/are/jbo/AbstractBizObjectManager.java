@@ -78,7 +78,7 @@ public abstract class AbstractBizObjectManager extends BizObjectManager {
 		if (transaction != null)
 			return transaction.getConnection(this);
 		try {
-			return database == null ? ARE.getDBConnection() : ARE.getDBConnection(database);
+			return ARE.getDBConnection(database);
 		} catch (Exception e) {
 			throw new JBOException(1323, e);
 		}

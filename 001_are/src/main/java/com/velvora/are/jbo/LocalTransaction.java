@@ -18,7 +18,7 @@ public class LocalTransaction implements JBOTransaction {
 		checkDatabase(shareObject);
 		if (connection == null) {
 			try {
-				connection = database == null ? ARE.getDBConnection() : ARE.getDBConnection(database);
+				connection = ARE.getDBConnection(database);
 				connection.setAutoCommit(false);
 			} catch (Exception e) {
 				throw new JBOException(1315, e, database);

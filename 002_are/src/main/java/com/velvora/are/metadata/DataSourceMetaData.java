@@ -31,7 +31,7 @@ public interface DataSourceMetaData {
 	public TableMetaData[] getTables() throws SQLException;
 
 	/**
-	 * @return 未定义时为null
+	 * @throws SQLException 表未定义（MetaDataAdapterManager 只捕获 SQLException）
 	 */
 	public TableMetaData getTable(String name) throws SQLException;
 

@@ -21,9 +21,6 @@ public class Message implements Serializable {
 	/** 接收者 */
 	private List<Recipient> recipients = new ArrayList<Recipient>();
 
-	public Message() {
-	}
-
 	public Message(int level, String subject, String content) {
 		this.level = level;
 		this.subject = subject;
@@ -34,31 +31,15 @@ public class Message implements Serializable {
 		return level;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
-	}
-
 	public String getSubject() {
 		return subject;
-	}
-
-	public void setSubject(String subject) {
-		this.subject = subject;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public List<Recipient> getRecipients() {
 		return recipients;
-	}
-
-	public void setRecipients(List<Recipient> recipients) {
-		this.recipients = recipients;
 	}
 }

@@ -8,7 +8,6 @@ import com.velvora.are.lang.json.JsonEncoder;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 数据元素：有名称、标签、长度、精度和基础类型（BaseType）的值。
@@ -84,10 +83,6 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 		return e;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	// ---- type and format
 
 	/** The BaseType code of the declared type. */
@@ -98,11 +93,6 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 	@Override
 	public BaseType getBaseType() {
 		return type;
-	}
-
-	public void setType(BaseType type) {
-		this.type = type == null ? BaseType.STRING : type;
-		setValue(value);
 	}
 
 	public int getLength() {
@@ -128,10 +118,6 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 
 	public Object getProperty(String name) {
 		return properties == null ? null : properties.get(name);
-	}
-
-	public Map<String, Object> getProperties() {
-		return properties == null ? new HashMap<String, Object>() : properties;
 	}
 
 	// ---- setters: the value is stored converted to the declared type
@@ -253,8 +239,7 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 		case BOOLEAN:
 			if (v instanceof Boolean) return v;
 			if (v instanceof Number) return ((Number) v).doubleValue() != 0;
-			String s = v.toString().trim();
-			return s.equalsIgnoreCase("true") || s.equals("1") || s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("yes");
+			return StringX.parseBoolean(v.toString().trim());
 		case DATE:
 		case TIME:
 		case DATETIME:

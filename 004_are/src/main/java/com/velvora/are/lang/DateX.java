@@ -2,7 +2,6 @@ package com.velvora.are.lang;
 
 import com.velvora.are.constant.FormatType;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -12,11 +11,8 @@ import java.util.Date;
  */
 public class DateX {
 
-	/** Patterns castDate tries, in order, for a date given as text. */
-	private static final String[] PATTERNS = {
-			FormatType.DateTimeLongFormat.format, FormatType.DateTimeFormat.format, FormatType.DateFormat.format,
-			"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyyMMddHHmmss", "yyyyMMdd",
-			FormatType.TimeLongFormat.format, FormatType.TimeShortFormat.format };
+	/** Patterns castDate tries for a time of day, which StringX.parseDate does not read. */
+	private static final String[] TIME_PATTERNS = { FormatType.TimeLongFormat.format, FormatType.TimeShortFormat.format };
 
 	private final Calendar calendar = Calendar.getInstance();
 
@@ -60,17 +56,11 @@ public class DateX {
 		if (value instanceof Number) return new Date(((Number) value).longValue());
 		String s = value.toString().trim();
 		if (s.isEmpty()) return null;
-		for (String p : PATTERNS) {
-			if (p.length() != s.length()) continue;
-			SimpleDateFormat f = new SimpleDateFormat(p);
-			f.setLenient(false);
-			try {
-				return f.parse(s);
-			} catch (ParseException e) {
-				// try the next pattern
-			}
+		Date d = StringX.parseDate(s);
+		for (int i = 0; d == null && i < TIME_PATTERNS.length; i++) {
+			d = StringX.parseDate(s, TIME_PATTERNS[i]);
 		}
-		return null;
+		return d;
 	}
 
 	public static String format(Date date, String pattern) {

@@ -45,16 +45,8 @@ public class DefaultXMLJBOFactory extends JBOFactory {
 	/** 类全名 -> {管理器类, 数据库, 表} */
 	private final Map<String, String[]> mappings = new HashMap<String, String[]>();
 
-	public String getConfigFile() {
-		return configFile;
-	}
-
 	public void setConfigFile(String configFile) {
 		this.configFile = configFile;
-	}
-
-	public String getDefaultPackage() {
-		return defaultPackage;
 	}
 
 	public void setDefaultPackage(String defaultPackage) {
@@ -95,7 +87,7 @@ public class DefaultXMLJBOFactory extends JBOFactory {
 			for (int j = 0; j < attributes.length; j++) {
 				Element a = (Element) as.item(j);
 				String type = attribute(a, "type");
-				attributes[j] = new DataElement(a.getAttribute("name"), type == null ? BaseType.STRING : BaseType.valueOf(type.toUpperCase()));
+				attributes[j] = new DataElement(a.getAttribute("name"), type == null ? BaseType.STRING : BaseType.typeOf(type));
 				attributes[j].setLabel(attribute(a, "label"));
 				if (attribute(a, "length") != null)
 					attributes[j].setLength(Integer.parseInt(a.getAttribute("length")));

@@ -31,19 +31,11 @@ public class Node {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	/**
 	 * 节点的文本内容
 	 * */
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	public Attributes getAttributes() {

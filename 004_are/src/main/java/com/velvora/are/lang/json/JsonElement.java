@@ -51,56 +51,8 @@ public class JsonElement extends SimpleElement implements TypedElement, Cloneabl
 		return e;
 	}
 
-	public static JsonElement valueOf(String name, String value) {
-		return valueOf(name, (Object) value);
-	}
-
-	public static JsonElement valueOf(String name, int value) {
-		return valueOf(name, (Object) value);
-	}
-
-	public static JsonElement valueOf(String name, long value) {
-		return valueOf(name, (Object) value);
-	}
-
-	public static JsonElement valueOf(String name, double value) {
-		return valueOf(name, (Object) value);
-	}
-
-	public static JsonElement valueOf(String name, boolean value) {
-		return valueOf(name, (Object) value);
-	}
-
-	public static JsonElement valueOf(String name, Json value) {
-		return valueOf(name, (Object) value);
-	}
-
 	public static JsonElement valueOf(Object value) {
 		return valueOf(null, value);
-	}
-
-	public static JsonElement valueOf(String value) {
-		return valueOf(null, (Object) value);
-	}
-
-	public static JsonElement valueOf(int value) {
-		return valueOf(null, (Object) value);
-	}
-
-	public static JsonElement valueOf(long value) {
-		return valueOf(null, (Object) value);
-	}
-
-	public static JsonElement valueOf(double value) {
-		return valueOf(null, (Object) value);
-	}
-
-	public static JsonElement valueOf(boolean value) {
-		return valueOf(null, (Object) value);
-	}
-
-	public static JsonElement valueOf(Json value) {
-		return valueOf(null, (Object) value);
 	}
 
 	/** A data element's name and value. */
