@@ -5,15 +5,12 @@ import com.velvora.are.io.record.RecordTool;
 import com.velvora.are.lang.DataElement;
 import com.velvora.are.lang.DataElementSet;
 import com.velvora.are.lang.element.ListDataElementSet;
-import com.velvora.are.lang.json.Json;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,12 +62,7 @@ public class DefaultQuery implements Query {
 
 	@Override
 	public Query setParameter(DataElement param) {
-		Object v = param.getValue();
-		if (v instanceof Json)
-			v = param.getString();
-		else if (v instanceof Date)
-			v = new Timestamp(((Date) v).getTime());
-		values.put(param.getName(), v);
+		values.put(param.getName(), SQLConstants.toSQLValue(param));
 		return this;
 	}
 

@@ -1,8 +1,12 @@
 package com.velvora.are.sql;
 
 import com.velvora.are.constant.BaseType;
+import com.velvora.are.lang.DataElement;
+import com.velvora.are.lang.json.Json;
 
+import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Date;
 
 /**
  * SQL类型与ARE基本类型(BaseType代码)的对应
@@ -53,5 +57,17 @@ public class SQLConstants {
 	 */
 	public static String getBaseDataTypeName(int baseType) {
 		return BaseType.typeOf((byte) baseType).name();
+	}
+
+	/**
+	 * 数据元素的值作为JDBC参数：Json为其JSON文本，java.util.Date为Timestamp，其余不变
+	 */
+	public static Object toSQLValue(DataElement e) {
+		Object v = e.getValue();
+		if (v instanceof Json)
+			return e.getString();
+		if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Timestamp))
+			return new Timestamp(((Date) v).getTime());
+		return v;
 	}
 }

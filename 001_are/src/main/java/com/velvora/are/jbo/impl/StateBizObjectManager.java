@@ -11,15 +11,13 @@ import com.velvora.are.jbo.JBOException;
 import com.velvora.are.jbo.QueryResult;
 import com.velvora.are.jbo.QueryResultHandler;
 import com.velvora.are.lang.DataElement;
-import com.velvora.are.lang.json.Json;
 import com.velvora.are.sql.Connection;
+import com.velvora.are.sql.SQLConstants;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -223,13 +221,7 @@ public class StateBizObjectManager extends AbstractBizObjectManager implements B
 
 	private static void bind(PreparedStatement ps, List<DataElement> values) throws SQLException {
 		for (int i = 0; i < values.size(); i++) {
-			DataElement e = values.get(i);
-			Object v = e.getValue();
-			if (v instanceof Json)
-				v = e.getString();
-			else if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Timestamp))
-				v = new Timestamp(((Date) v).getTime());
-			ps.setObject(i + 1, v);
+			ps.setObject(i + 1, SQLConstants.toSQLValue(values.get(i)));
 		}
 	}
 }

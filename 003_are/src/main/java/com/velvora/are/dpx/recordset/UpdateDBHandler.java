@@ -1,12 +1,12 @@
 package com.velvora.are.dpx.recordset;
 
 import com.velvora.are.ARE;
+import com.velvora.are.sql.SQLConstants;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,13 +132,11 @@ public class UpdateDBHandler implements Handler {
 		int p = 1;
 		for (int[] fields : fieldLists) {
 			for (int f : fields) {
-				Field field = record.getField(f);
-				if (field.isNull()) {
+				Object v = SQLConstants.toSQLValue(record.getField(f));
+				if (v == null) {
 					ps.setNull(p++, Types.NULL);
-				} else if (field.getValue() instanceof java.util.Date) {
-					ps.setTimestamp(p++, new Timestamp(field.getDate().getTime()));
 				} else {
-					ps.setObject(p++, field.getValue());
+					ps.setObject(p++, v);
 				}
 			}
 		}
