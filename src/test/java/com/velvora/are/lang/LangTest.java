@@ -43,6 +43,14 @@ public class LangTest {
 	}
 
 	@Test
+	public void classXFindsPublicMethodsByNameAndExactParameters() throws Exception {
+		ClassX c = new ClassX(StringBuilder.class);
+		assertEquals(StringBuilder.class.getMethod("append", String.class), c.getMethod("append", new Class[] { String.class }));
+		assertEquals("length", c.getMethod("length", new Class[0]).getName());
+		assertNull(c.getMethod("append", new Class[] { Map.class }));
+	}
+
+	@Test
 	public void unknownClassIsReported() {
 		try {
 			ObjectX.createObject("no.such.Clazz", (java.util.List<Element>) null);

@@ -1,6 +1,7 @@
 package com.velvora.are.lang;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -18,14 +19,18 @@ public class ClassX {
 		return originalClass;
 	}
 	
-	// Method lookup is not implemented; always returns null.
 	public Method getMethod(String realName,Class[] paraType){
 		if(methods == null){
 			methods = new HashMap();
 			Method mtds[] = originalClass.getMethods();
+			// keyed by name and parameter types; a bridge method gives way to the method it bridges
+			for(Method m : mtds){
+				Object key = Arrays.asList(m.getName(), Arrays.asList(m.getParameterTypes()));
+				if(!m.isBridge() || !methods.containsKey(key)) methods.put(key, m);
+			}
 		}
 		
-		return null;
+		return (Method) methods.get(Arrays.asList(realName, Arrays.asList(paraType)));
 	}
 	
 }

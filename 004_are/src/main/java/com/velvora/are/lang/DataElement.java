@@ -250,7 +250,7 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 			if (v instanceof Json) return v;
 			if (v instanceof CharSequence) {
 				try {
-					return JsonDecoder.decode((CharSequence) v);
+					return JsonDecoder.decode((CharSequence) v, true);
 				} catch (Exception e) {
 					throw new IllegalArgumentException("Not a JSON text: " + v, e);
 				}

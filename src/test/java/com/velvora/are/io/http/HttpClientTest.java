@@ -55,6 +55,10 @@ public class HttpClientTest {
 			}
 		});
 		server.createContext("/fail", ex -> reply(ex, 500, "boom"));
+		server.createContext("/header", ex -> {
+			ex.getResponseHeaders().add("X-Echo", "1");
+			reply(ex, 200, "");
+		});
 		server.start();
 		client = new HttpClient("localhost:" + server.getAddress().getPort());
 	}
@@ -128,6 +132,11 @@ public class HttpClientTest {
 		assertEquals("0", resp.getSysHead().getResponseCode());
 		assertEquals("served order.bump", resp.getSysHead().getResponseMessage());
 		assertEquals(2, resp.getBodyObject().getQuantity());
+	}
+
+	@Test
+	public void headerIsFoundInAnyCase() throws IOException {
+		assertEquals("1", client.get("header").getHeader("x-echo").get(0));
 	}
 
 	@Test

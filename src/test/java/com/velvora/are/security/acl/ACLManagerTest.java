@@ -15,6 +15,7 @@ import com.velvora.are.security.acl.privilege.HttpModulePrivilege;
 import com.velvora.are.security.acl.privilege.HttpRequestPrivilege;
 import com.velvora.are.security.acl.privilege.UriPrivilege;
 import com.velvora.are.security.acl.usergroup.SimpleUserGroup;
+import com.velvora.are.security.acl.usergroup.SimpleUserGroupWithLifetime;
 import com.velvora.are.sql.tools.SqlUtil;
 
 import java.lang.reflect.Proxy;
@@ -127,6 +128,23 @@ public class ACLManagerTest {
 		assertFalse(ACL.hasPrivilege("bob", request("/p/x.view", null), "PUT"));
 		assertTrue(ACL.hasPrivilege("alice", UriPrivilege.resource("/app/report")));
 		assertTrue(ACL.getUserGroup("g1").hasMember("bob"));
+	}
+
+	@Test
+	public void timedGroupKeepsItsMembersCaseAfterLoad() throws Exception {
+		ACLManager.addUserGroup(new SimpleUserGroupWithLifetime("temps"));
+		ACLManager.addUserToUserGroup("temps", "gus", "Tia");
+		ACLManager.grantRoleToUserGroup("temps", "r1");
+		try {
+			ACLManager.save();
+			ACL.userGroups.clear();
+			ACLManager.load();
+			assertTrue(ACL.getUserGroup("temps") instanceof SimpleUserGroupWithLifetime);
+			for (String user : new String[] { "gus", "Tia" })
+				assertTrue(user, ACL.hasPrivilege(user, UriPrivilege.resource("/app/report")));
+		} finally {
+			ACLManager.revokeAllRoleOfUserGroup("temps");
+		}
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class HttpResponse<T> {
 				// miss, so "content-type" finds "Content-Type".
 				headersIndex = new HashMap<>(headers.size());
 				for(String hn:headers.keySet()){
-					headersIndex.put(hn.toUpperCase(), hn);
+					if(hn!=null) headersIndex.put(hn.toUpperCase(), hn);
 				}
 			}
 			hl = headers.get(headersIndex.get(header.toUpperCase()));
