@@ -42,43 +42,35 @@ public class DataElement extends SimpleElement implements TypedElement, Cloneabl
 	// ---- static creators
 
 	public static DataElement valueOf(String name, String value) {
-		DataElement e = new DataElement(name, BaseType.STRING);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.STRING, value);
 	}
 
 	public static DataElement valueOf(String name, int value) {
-		DataElement e = new DataElement(name, BaseType.INT);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.INT, value);
 	}
 
 	public static DataElement valueOf(String name, long value) {
-		DataElement e = new DataElement(name, BaseType.LONG);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.LONG, value);
 	}
 
 	public static DataElement valueOf(String name, double value) {
-		DataElement e = new DataElement(name, BaseType.DOUBLE);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.DOUBLE, value);
 	}
 
 	public static DataElement valueOf(String name, boolean value) {
-		DataElement e = new DataElement(name, BaseType.BOOLEAN);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.BOOLEAN, value);
 	}
 
 	public static DataElement valueOf(String name, Date value) {
-		DataElement e = new DataElement(name, BaseType.DATE);
-		e.setValue(value);
-		return e;
+		return of(name, BaseType.DATE, value);
 	}
 
 	public static DataElement valueOf(String name, Json value) {
-		DataElement e = new DataElement(name, BaseType.OBJECT);
+		return of(name, BaseType.OBJECT, value);
+	}
+
+	private static DataElement of(String name, BaseType type, Object value) {
+		DataElement e = new DataElement(name, type);
 		e.setValue(value);
 		return e;
 	}
