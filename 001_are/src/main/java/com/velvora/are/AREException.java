@@ -133,13 +133,13 @@ public class AREException extends A3Exception {
 	 * Clear ACL
 	 * 
 	 */
-	public static final int AREI1015_CLEAR_ACL_BEGIN =15;
+	public static final int AREI1015_CLEAR_ACL_BEGIN =1015;
 	
 	/**
 	 * Clear ACL complete
 	 * 
 	 */
-	public static final int AREI1016_CLEAR_ACL_COMPLETE =16;
+	public static final int AREI1016_CLEAR_ACL_COMPLETE =1016;
 	
 	//<--ARE警告信息
 	/**
