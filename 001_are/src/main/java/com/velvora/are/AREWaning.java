@@ -28,7 +28,7 @@ public class AREWaning extends A3Exception {
 	}
 	
 	public AREWaning(String message, Throwable cause) {
-		this(AREUtilsException.AREW9999_WARN, cause,StringX.isSpace(message)?"":message);
+		this(AREUtilsException.AREW9999_WARN, cause, new Object[]{StringX.isSpace(message)?"":message});
 	}
 
 	public AREWaning(int errorNumber) {
