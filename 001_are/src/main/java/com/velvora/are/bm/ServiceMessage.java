@@ -160,6 +160,7 @@ public class ServiceMessage<T> implements Encoder,Cloneable,Serializable{
                 	try {
                         body = Json.createObject(bodyObject);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
