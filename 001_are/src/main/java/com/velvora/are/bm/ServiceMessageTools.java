@@ -68,7 +68,7 @@ public class ServiceMessageTools {
 			}else if("clientSystemId".equals(f.getName())){
 				sysHead.setClientSystemId(f.getString());
 			}else if("serverSystemId".equals(f.getName())){
-				sysHead.setServerSystemId((String)f.getValue());
+				sysHead.setServerSystemId(f.getString());
 			}else if("requestTime".equals(f.getName())){
 				sysHead.setRequestTime(f.getDate());
 			}else if("responseTime".equals(f.getName())){
