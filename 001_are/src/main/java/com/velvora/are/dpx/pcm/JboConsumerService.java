@@ -81,9 +81,13 @@ public class JboConsumerService {
 				public void handlObject(BizObject object) throws JBOException {
 					try {
 						QueueElement<BizObject> qe = QueueElement.element(object);
-						// put blocks while the queue is full, which holds the query back to the
+						// offer waits while the queue is full, which holds the query back to the
 						// consumers' pace.
-						queue.put(qe);
+						while (!queue.offer(qe, 1, TimeUnit.SECONDS)) {
+							if (!isContinue()) {
+								throw new JBOException("Consumer failed");
+							}
+						}
 						if (traceQueque){
 							ARE.getLog(getClass()).trace("Producer " + JboConsumerService.this.getName() + " put : " + qe.getSequnceNo());
 						}
@@ -113,11 +117,17 @@ public class JboConsumerService {
         		
 				// A single end marker follows the last object. Each consumer puts it back after
 				// taking it, so one marker stops all of them.
-				queue.put(QueueElement.<BizObject> end());
+				QueueElement<BizObject> end = QueueElement.<BizObject> end();
+				while (!queue.offer(end, 1, TimeUnit.SECONDS)) {
+					if (!qh.isContinue()) {
+						throw new JBOException("Consumer failed");
+					}
+				}
         	} catch (Exception ex) {
         		// Production errors are logged and not rethrown. The finally block still shuts
         		// down the pool.
         		ARE.getLog(getClass()).error("Produce  error.",ex);
+        		queueService.shutdownNow();
         		return;
         	} finally {
                 queueService.shutdown();
@@ -185,7 +195,7 @@ public class JboConsumerService {
 	private static class ConsumerThread extends Thread {
 
 		private Consumer<BizObject> consumer = null;
-		private Exception exception = null;
+		private volatile Exception exception = null;
 		private JboConsumerService service = null;
 
 		public ConsumerThread(int threadIndex,JboConsumerService service) {
