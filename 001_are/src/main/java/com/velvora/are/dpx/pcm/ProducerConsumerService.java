@@ -84,7 +84,7 @@ public class ProducerConsumerService<T> {
 				QueueElement<T> qe = QueueElement.element(obj);
 				// Blocks while the queue is full, so the producer never runs more than qsize
 				// elements ahead.
-				queue.put(qe);
+				putElement(qe, consumerThreads);
 				if (traceQueque) {
 					ARE.getLog(
 							this.getClass()).trace("Producer " + this.getName() + " put : " + qe.getSequnceNo());
@@ -92,19 +92,21 @@ public class ProducerConsumerService<T> {
 			}
 
 			// 往队列最后放入一个结束对象
-			queue.put(QueueElement.<T> end());
+			putElement(QueueElement.<T> end(), consumerThreads);
 		} catch (Exception ex) {
     		// The return still runs the finally block: close the producer, shut down the pool,
     		// wait, clear the queue.
+    		queueService.shutdownNow();
     		AREException.error(1504,ex);
             return;
 		} finally {
+			A3Exception closeException = null;
 			try {
 				// The producer is closed even after a failed run. A close failure is reported as
 				// error 1505.
 				producer.close();
 			} catch (A3Exception e1) {
-	    		AREException.error(1505,e1);
+	    		closeException = e1;
 			}
 			queueService.shutdown();
             try {
@@ -116,7 +118,22 @@ public class ProducerConsumerService<T> {
             } 
             // Clearing removes the end marker so it cannot remain in the queue after the run.
             queue.clear();
+            if (closeException != null) {
+	    		AREException.error(1505,closeException);
+            }
         }
+	}
+
+	private void putElement(QueueElement<T> qe, ConsumerThread<T>[] consumerThreads) throws Exception {
+		// Waits while the queue is full, stopping if a consumer has ended with an exception.
+		while (!queue.offer(qe, 1, TimeUnit.SECONDS)) {
+			for (ConsumerThread<T> c : consumerThreads) {
+				Exception exception = c.getException();
+				if (exception != null) {
+					throw exception;
+				}
+			}
+		}
 	}
 
     public String getName() {
@@ -180,7 +197,7 @@ public class ProducerConsumerService<T> {
 	private static class ConsumerThread<T> extends Thread {
 
 		private Consumer<T> consumer = null;
-		private Exception exception = null;
+		private volatile Exception exception = null;
 		private ProducerConsumerService<T> service = null;
 
 		public ConsumerThread(int threadIndex,ProducerConsumerService<T> service) {
