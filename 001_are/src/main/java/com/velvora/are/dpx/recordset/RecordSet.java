@@ -444,6 +444,9 @@ public class RecordSet {
 
 			} catch (InterruptedException e) {
 				logger.warn("Parse Interrupted when waiting handler termination", e); //$NON-NLS-1$
+				handlerService.shutdownNow();
+				Thread.currentThread().interrupt();
+				throw new RecordSetException(e);
 			}
 
 			recordQueue.clear();
