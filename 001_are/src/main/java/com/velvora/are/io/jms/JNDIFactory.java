@@ -6,6 +6,7 @@ import com.velvora.are.security.KeyStore;
 import com.velvora.are.util.conf.ConfigurationSource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.jms.ConnectionFactory;
@@ -97,7 +98,9 @@ public class JNDIFactory extends JMSFactory{
 			// When the configuration source is not found, the properties stay empty and the
 			// InitialContext uses only the standard JNDI environment defaults.
 			if(conf!=null)
-				props.load(conf.getInputStream());
+				try(InputStream in=conf.getInputStream()){
+					props.load(in);
+				}
 			context=new InitialContext(KeyStore.replaceSecurityKey(props));
 		}catch (NamingException | IOException e) {
 			ARE.getLog(getClass()).error(e);
