@@ -81,7 +81,7 @@ public class YesNoExtender implements BizObjectExtender {
 	}
 	
 	/**
-	 * Kept per instance across calls, so results depend on which values were seen earlier.
+	 * Kept per instance across calls; holds the first string read as true.
 	 */
 	private String localYes = null;
 	private String getExtendedValue(DataElement baseAttribute) {
@@ -90,14 +90,14 @@ public class YesNoExtender implements BizObjectExtender {
 			val = this.nullValue;
 		} else {
 			String bv = baseAttribute.getString();
-			// Once a yes value has been recorded, only values equal to it, ignoring case, give
-			// yesValue. A different string that StringX.parseBoolean would accept gives noValue.
+			// Once a yes value has been recorded, every string that StringX.parseBoolean
+			// accepts still gives yesValue.
 			if(this.localYes != null) {
-				val = (this.localYes.equalsIgnoreCase(bv))?this.yesValue:this.noValue;
+				val = (StringX.parseBoolean(bv))?this.yesValue:this.noValue;
 			}else {
 				if (StringX.parseBoolean(bv)) { // 正常判断是否
 					val = this.yesValue;
-					// Records the first string read as true. From then on it alone defines yes.
+					// Records the first string read as true.
 					this.localYes = bv;
 				} else {
 					val = this.noValue;
