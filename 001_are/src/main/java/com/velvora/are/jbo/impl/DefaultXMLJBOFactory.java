@@ -13,6 +13,7 @@ import com.velvora.are.util.conf.ConfigurationSource;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.InputStream;
@@ -106,7 +107,7 @@ public class DefaultXMLJBOFactory extends JBOFactory {
 			NodeList qs = c.getElementsByTagName("query");
 			for (int j = 0; j < qs.getLength(); j++) {
 				Element q = (Element) qs.item(j);
-				NamedBizObjectQuery nq = new NamedBizObjectQuery(q.getAttribute("name"), attribute(q, "label"), q.getTextContent().trim());
+				NamedBizObjectQuery nq = new NamedBizObjectQuery(q.getAttribute("name"), attribute(q, "label"), queryText(q).trim());
 				NodeList ss = q.getElementsByTagName("subquery");
 				if (ss.getLength() > 0) {
 					NamedBizObjectQuery.Subquery[] subquerys = new NamedBizObjectQuery.Subquery[ss.getLength()];
@@ -161,6 +162,16 @@ public class DefaultXMLJBOFactory extends JBOFactory {
 	private static String attribute(Element e, String name) {
 		String v = e.getAttribute(name);
 		return v.isEmpty() ? null : v;
+	}
+
+	private static String queryText(Element q) {
+		StringBuilder sb = new StringBuilder();
+		for (Node n = q.getFirstChild(); n != null; n = n.getNextSibling()) {
+			short t = n.getNodeType();
+			if (t == Node.TEXT_NODE || t == Node.CDATA_SECTION_NODE || t == Node.ELEMENT_NODE && !"subquery".equals(n.getNodeName()))
+				sb.append(n.getTextContent());
+		}
+		return sb.toString();
 	}
 
 	private static String inherited(Element c, Element p, String name) {
