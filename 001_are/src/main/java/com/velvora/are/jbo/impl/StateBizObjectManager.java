@@ -101,10 +101,21 @@ public class StateBizObjectManager extends AbstractBizObjectManager implements B
 			}
 		}
 		List<DataElement> values = new ArrayList<DataElement>();
-		String sql = "select " + columns(selected) + " from " + getTable() + where(toKey(key), values);
+		BizObjectKey k = toKey(key);
+		String sql = "select " + columns(selected) + " from " + getTable() + where(k, values);
 		QueryResult r = new QueryResult();
 		query(sql, values, selected, QueryResult.limit(0, 0, 1).packed(true), 1322, r::add);
-		return r.size() == 0 ? null : r.get(0);
+		if (r.size() == 0)
+			return null;
+		BizObject o = r.get(0);
+		BizObjectKey ok = o.getBizObjectKey();
+		if (ok != null)
+			for (DataElement a : ok.getAttributes())
+				if (o.indexOfAttribute(a.getName()) < 0)
+					for (DataElement b : k.getAttributes())
+						if (b.getName().equals(a.getName()))
+							a.setValue(b.getValue());
+		return o;
 	}
 
 	@Override
