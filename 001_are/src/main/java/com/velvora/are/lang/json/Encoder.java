@@ -43,7 +43,7 @@ public interface Encoder {
 						sb.append("\"").append(p).append("\"").append(':').append(JsonEncoder.encode(o));
 					}
 				}
-				sb.append('}');
+				sb.append(sb.length() == 0 ? "{}" : "}");
 				return sb.toString();
 			}
 		};
