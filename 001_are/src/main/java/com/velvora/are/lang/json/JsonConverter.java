@@ -523,19 +523,19 @@ public class JsonConverter{
 		Collection<C> collection = null;
 		try{
 			collection = (collectionType.isInterface() || Modifier.isAbstract(collectionType.getModifiers())) ? new ArrayList<>() : (Collection<C>)ObjectX.createObject(collectionType);
-			if(ObjectX.isPrimitive(compType) || ((Class<?>)compType).isAssignableFrom(Json.class)){
+			if(ObjectX.isPrimitive(compType) || (isClass(compType) && ((Class<?>)compType).isAssignableFrom(Json.class))){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
 					collection.add((C) e.getValue());
 				}
-			}else if(((Class<?>)compType).isAssignableFrom(Date.class)){
+			}else if(isClass(compType) && ((Class<?>)compType).isAssignableFrom(Date.class)){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
 					collection.add((C) e.getDate());
 				}
-			}else if(((Class<?>)compType).isAssignableFrom(String.class)){
+			}else if(isClass(compType) && ((Class<?>)compType).isAssignableFrom(String.class)){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
@@ -559,19 +559,19 @@ public class JsonConverter{
 		Map<String,V> map = null;
 		try{
 			map = (mapType.isInterface() || Modifier.isAbstract(mapType.getModifiers())) ? new HashMap<>() : (Map<String,V>)ObjectX.createObject(mapType);
-			if(ObjectX.isPrimitive(mapType) || mapType.isAssignableFrom(Json.class)){
+			if(ObjectX.isPrimitive(valueType) || (isClass(valueType) && ((Class<?>)valueType).isAssignableFrom(Json.class))){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
 					map.put(e.getName(),(V) e.getValue());
 				}
-			}else if(mapType.isAssignableFrom(Date.class)){
+			}else if(isClass(valueType) && ((Class<?>)valueType).isAssignableFrom(Date.class)){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
 					map.put(e.getName(),(V) e.getDate());
 				}
-			}else if(mapType.isAssignableFrom(String.class)){
+			}else if(isClass(valueType) && ((Class<?>)valueType).isAssignableFrom(String.class)){
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
