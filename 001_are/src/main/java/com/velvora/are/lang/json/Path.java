@@ -74,10 +74,10 @@ public class Path {
 			// bracket nodes are numeric indexes.
 			e = indexFlag.get(i) ? ( name.charAt(0)==ESC ? pathObject.getElement(name.substring(1)) : pathObject.getElement(Integer.parseInt(name)))
 								 : pathObject.getElement(name);
-			if(e==null || e.isNull()) break;
+			if(e==null || e.isNull()) return i==parts.size()-1 ? e : null;
 			// only types 4 and 5 can be descended into
-			if(!((et=e.getType())==4 || et==5)) break;
-			if((pathObject = e.getJson())==null) break;
+			if(!((et=e.getType())==4 || et==5)) return i==parts.size()-1 ? e : null;
+			if((pathObject = e.getJson())==null) return i==parts.size()-1 ? e : null;
 			
 			pathObject = e.getJson();
 		}
@@ -162,7 +162,7 @@ public class Path {
 					break;
 				}
 				else {
-					if (type != P_ARRAY){
+					if (type != P_ARRAY || token.length()==0){
 						AREException.error(48, String.valueOf(ch), i);
 						break;
 					}
