@@ -95,6 +95,7 @@ public class JBOPackageMetaData implements DataSourceMetaData {
 	public ColumnMetaData[] getColumns() throws SQLException {
 		// Columns of all tables are joined in table order.
 		return Arrays.stream(getTables())
+				.filter(e->e!=null)
 	    		.flatMap(e->Arrays.stream(e.getColumns()))
 				.toArray(ColumnMetaData[]::new);
 	}
