@@ -96,7 +96,7 @@ public class JmsDispatcher implements com.velvora.are.msg.Dispatcher {
 				try {
 					session.close();
 				} catch (JMSException e) {
-					ARE.getLog(getClass()).debug("Close mq session error", ex);
+					ARE.getLog(getClass()).debug("Close mq session error", e);
 				}
 				session = null;
 			}
@@ -104,7 +104,7 @@ public class JmsDispatcher implements com.velvora.are.msg.Dispatcher {
 				try {
 					connection.close();
 				} catch (JMSException e) {
-					ARE.getLog(getClass()).debug("Close jms connection error", ex);
+					ARE.getLog(getClass()).debug("Close jms connection error", e);
 				}
 				connection = null;
 			}
