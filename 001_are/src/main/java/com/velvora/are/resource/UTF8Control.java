@@ -49,7 +49,11 @@ public class UTF8Control extends ResourceBundle.Control {
 						String s = keys.nextElement();
 						// Undoes an ISO-8859-1 read: "é" stored as UTF-8 bytes C3 A9 was read as
 						// "Ã©", getBytes restores C3 A9, and those decode to "é".
-						buffer = (s + "=" + new String(bdl.getString(s).getBytes(oldEncoding), "UTF-8") + "\n").getBytes("UTF-8");
+						String v = bdl.getString(s);
+						// A value with characters beyond oldEncoding was not misread and stays as it is.
+						if (v.equals(new String(v.getBytes(oldEncoding), oldEncoding)))
+							v = new String(v.getBytes(oldEncoding), "UTF-8");
+						buffer = (escapeProperty(s) + "=" + escapeProperty(v) + "\n").getBytes("UTF-8");
 						p = 0;
 					} else
 						return -1;
@@ -66,5 +70,25 @@ public class UTF8Control extends ResourceBundle.Control {
 			bundle = bdl;
 		}
 		return bundle;
+	}
+
+	/**
+	 * 按properties语法转义键或值中的特殊字符
+	 */
+	private static String escapeProperty(String str) {
+		StringBuilder sb = new StringBuilder(str.length());
+		for (char c : str.toCharArray()) {
+			switch (c) {
+			case '\\': case '=': case ':': case '#': case '!': case ' ':
+				sb.append('\\').append(c);
+				break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			case '\f': sb.append("\\f"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
