@@ -101,7 +101,7 @@ public class UserGroupService extends RestService {
 	if(g==null) {
 	    return error(404, "User Group ["+id+"] not exists!");
 	}
-	if(name!=null || desc!=null || attributes!=null) {
+	if(name!=null || desc!=null || scope!=null || attributes!=null) {
 	    ACLManager.modifyUserGroup(
 	            id, 
 	            name, 
