@@ -118,9 +118,9 @@ public class JSONDecoder {
 				String exp = getString();
 				Number e = null;
 				try{
-					// Text with a '.' after its first char becomes a Double, otherwise a Long;
+					// Text with a '.' or an exponent becomes a Double, otherwise a Long;
 					// e.g. "2.5" gives 2.5 and "42" gives 42L.
-					if(exp.indexOf('.')>0) e = Double.parseDouble(exp);
+					if(exp.indexOf('.')>=0 || exp.indexOf('e')>=0 || exp.indexOf('E')>=0) e = Double.parseDouble(exp);
 					else e = Long.parseLong(exp);
 				}catch(Exception ex){
 					// exception() always throws, so a failed parse never reaches the return.
@@ -188,6 +188,9 @@ public class JSONDecoder {
 		int p = -1;
 
 		List<Token> tokens = parseToken(chars);
+		if(tokens.isEmpty()){
+			return null;
+		}
 
 		//首先判断JSON根节点开始符号是否符合规则
 		if(tokens.get(0).type==JSONDecoder.T_S_OS){
@@ -479,7 +482,7 @@ public class JSONDecoder {
 				//如果处理结束标志，结束处理，返回当前地址
 				if(t.type==T_S_OE){
 					p++;
-					break;
+					return p;
 				}
 				
 				//如果遇到分隔符号，表明当前元素处理完成，切换元素处理状态
@@ -495,9 +498,8 @@ public class JSONDecoder {
 				}
 				
 				if(t.type == T_V_DS || t.type == T_V_SS){
-					// Keys are the raw text between the quotes; escape sequences in them are not
-					// decoded, unlike values.
-					name = t.getString();
+					// Keys are the text between the quotes, with escape sequences decoded like values.
+					name = (String)t.getValue();
 				}
 				else {
 					exception("Missing element name",t.start);
@@ -507,7 +509,8 @@ public class JSONDecoder {
 			}
 		}
 
-		// The index after '}', or tokens.size() if the list ran out first.
+		// Reaching here means the list ran out before '}'.
+		exception("Unclosed object",tokens.get(tokens.size()-1).end);
 		return p;
 	}
 
@@ -534,7 +537,7 @@ public class JSONDecoder {
 			//处理结束标记 
 			if(t.type==T_S_AE){
 				p++;
-				break;
+				return p;
 			}
 			
 			//元素分隔符
@@ -602,6 +605,7 @@ public class JSONDecoder {
 			ee = false;
 		}
 
+		exception("Unclosed array",tokens.get(tokens.size()-1).end);
 		return p;
 	}
 
