@@ -47,8 +47,8 @@ public class FileUploadServlet extends MultipartServlet<String> {
 
 	@Override
 	protected boolean allowPublicAccess() {
-		//默认允许公共访问
-		return true;
+		//使用配置的公共访问设置
+		return super.allowPublicAccess();
 	}
 
 }
