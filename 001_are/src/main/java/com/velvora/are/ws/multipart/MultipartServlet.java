@@ -81,6 +81,14 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 		if(parts == null || parts.isEmpty()) {
 			log.warn("No part to process");
 			ServiceMessage<Json> resp = ServiceMessage.getFailedMessage("\u6570\u636e\u4e3a\u7a7a");
+			if(filter != null) {
+				try {
+					filter.after(request, response);
+				} catch(Exception e) {
+					log.debug("Filter after error!", e);
+					throw new ServletException("Filter after error!", e);
+				}
+			}
 			JsonEncoder.encode(resp, out);
 			out.close();
 			return;
@@ -99,11 +107,12 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 				if(log.isTraceEnabled()) {
 					log.trace("Process the " + i + " part...");
 				}
+				String targetPath = getTargetPath(request, part);
 				if(filter != null) {
-					// The path is evaluated here and again for handlePart, so ${uuid} and
-					// ${date:...} can differ between the two calls. preHandle also sees empty
+					// The path is evaluated once and shared with handlePart, so ${uuid} and
+					// ${date:...} are the same in both calls. preHandle also sees empty
 					// parts.
-					filter.preHandle(request, response, part, getTargetPath(request, part));
+					filter.preHandle(request, response, part, targetPath);
 				}
 				// Empty parts get result code 2 and count as ignored, not failed, and postHandle
 				// is skipped for them.
@@ -113,7 +122,6 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 					ignore++;
 					continue;
 				}
-				String targetPath = getTargetPath(request, part);
 				T handled = handlePart(request, response, part, targetPath);
 				if(filter != null) {
 					filter.postHandle(request, response, part, targetPath, handled);
@@ -136,7 +144,7 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 			// After a break, i is less than total.
 			log.debug("Multipart process finish, total: " + total + ", processed: " + (i - ignore) + ", sucessful: " + (i - err - ignore) + ", failed: " + err);
 		}
-		// The early return for no parts above never reaches after(), although before() has run.
+		// The early return for no parts above calls after() itself.
 		if(filter != null) {
 			try {
 				filter.after(request, response);
