@@ -37,6 +37,10 @@ public class RestService {
 				}
 			} catch (JBOException e) {
 				ARE.getLog(RestService.class).debug("do transaction error!", e);
+				if(ex == null){
+					transactions.remove();
+					throw new RuntimeException("do transaction error!", e);
+				}
 			}
 			// Cleared even when commit or rollback fails, so a pooled thread never carries this
 			// transaction into the next request.
