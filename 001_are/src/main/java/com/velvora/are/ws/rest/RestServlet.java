@@ -11,8 +11,8 @@ import com.velvora.are.security.acl.manage.WebTool;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -26,7 +26,7 @@ public abstract class RestServlet extends BaseServlet{
 	 * Maps the full servlet path to a service instance, so one instance serves all requests on
 	 * that path.
 	 */
-	private Map<String,RestService> SERVICES = new HashMap<String,RestService>(15);
+	private Map<String,RestService> SERVICES = new ConcurrentHashMap<String,RestService>(15);
 	
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)throws ServletException, IOException{
 		doService(req, resp);
