@@ -36,8 +36,8 @@ public interface AREConfigurationFinder{
 		cfgInfo("Search configuration "+JsonEncoder.encode(config)+" ......");
 		ConfigurationSource src = null;
 		for(int i = 0;i < config.length;i++) {
-			// Entries are trimmed and blank ones are skipped. The loop does not stop at a match,
-			// so later entries are still searched.
+			// Entries are trimmed and blank ones are skipped. The loop stops at the first match,
+			// so later entries are not searched.
 			String fn = StringX.trimAll(config[i]);
 			if(StringX.isEmpty(fn)) {
 				continue;
@@ -81,7 +81,9 @@ public interface AREConfigurationFinder{
 					src = findSourceAsClasspathResource(fn);
 				}
 			}
-			
+			if(src != null) {
+				break;
+			}
 		}
 		cfgInfo("Search " + JsonEncoder.encode(config) + " result is : ["+src+"]");
 		return src;
