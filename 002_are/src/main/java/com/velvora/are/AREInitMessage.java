@@ -50,8 +50,8 @@ public class AREInitMessage {
 	public final static int AREI1008_SHUTDOWN_SERVICE_BEGIN = 1008;
 	public final static int AREI1009_SHUTDOWN_SERVICE_COMPLETE = 1009;
 	public final static int AREI1010_SHUTDOWN_SERVICE_X = 1010;
-	public final static int AREI1015_CLEAR_ACL_BEGIN = 15;
-	public final static int AREI1016_CLEAR_ACL_COMPLETE = 16;
+	public final static int AREI1015_CLEAR_ACL_BEGIN = 1015;
+	public final static int AREI1016_CLEAR_ACL_COMPLETE = 1016;
 	
 	
 	
