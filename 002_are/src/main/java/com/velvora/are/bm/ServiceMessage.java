@@ -106,10 +106,11 @@ public class ServiceMessage<T> implements Encoder, Cloneable,Serializable{
 					}
 				}else{
 					try{
-						// If conversion throws, body stays null, so this call returns null and the
+						// If conversion throws, body stays null and the error is thrown, so the
 						// next call tries again.
 						body = Json.createObject(bodyObject);//创建对象
 					}catch(Exception e){
+						throw new IllegalStateException("Cannot convert body object to JSON", e);
 					}
 				}
 			}else{
