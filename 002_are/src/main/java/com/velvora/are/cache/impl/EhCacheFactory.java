@@ -68,13 +68,13 @@ public class EhCacheFactory extends CacheFactory {
 				try (InputStream is = cfs.getInputStream()){
 					manager = new CacheManager(is);
 				}catch (Exception e) {
-					e.printStackTrace();
+					throw new AREException("Cache ConfigFile = ["+this.getConfigFile()+"] load failed!", e);
 				}
 			}
 		}
 		if(this.manager==null){
 			ARE.getLog(this.getClass()).info("Cache ConfigFile = ["+this.getConfigFile()+"] Not Exisit! Create Default Cache !");
-			// Reached when the file is not found or failed to load.
+			// Reached when the file is not found.
 			this.manager = new CacheManager();
 		}
 	}
