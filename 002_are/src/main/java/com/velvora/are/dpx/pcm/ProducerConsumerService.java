@@ -72,22 +72,31 @@ public class ProducerConsumerService<T> {
 				// stops the consumer that takes it.
 				T obj = this.producer.next();
 				QueueElement<T> qe = QueueElement.element(obj);
-				queue.put(qe);
+				putElement(qe, consumerThreads);
 				if(this.traceQueque){
 					ARE.getLog(this.getClass()).trace("Producer "+this.getName()+" put : "+qe.getSequnceNo());
 				}
 			}
 			// One end marker serves all consumers, because each puts it back before stopping.
-			queue.put(QueueElement.end());
+			putElement(QueueElement.end(), consumerThreads);
+			queueService.shutdown();
+			queueService.awaitTermination(this.waitTerminationTime, TimeUnit.MILLISECONDS);
+			for(ConsumerThread<T> thread:consumerThreads){
+				Exception exception = thread.getException();
+				if(exception!=null){
+					throw exception;
+				}
+			}
 		}catch(Exception e){
+			queueService.shutdownNow();
 			AREUtilsException.error(1504,e);
 		}finally{
+			queueService.shutdown();
 			try {
 				this.producer.close();
 			} catch (A3Exception e1) {
 				AREException.error(1505,e1);
 			}
-			queueService.shutdown();
 			try {
 				// Waits at most waitTerminationTime milliseconds (60000 by default) for consumers
 				// to finish.
@@ -97,6 +106,18 @@ public class ProducerConsumerService<T> {
 			}
 			// Drops anything left, including the end marker the last consumer put back.
 			queue.clear();
+		}
+	}
+	
+	private void putElement(QueueElement<T> qe, ConsumerThread<T>[] consumerThreads) throws Exception{
+		// Waits while the queue is full, stopping if a consumer has ended with an exception.
+		while(!queue.offer(qe, 1, TimeUnit.SECONDS)){
+			for(ConsumerThread<T> thread:consumerThreads){
+				Exception exception = thread.getException();
+				if(exception!=null){
+					throw exception;
+				}
+			}
 		}
 	}
 	
@@ -159,7 +180,7 @@ public class ProducerConsumerService<T> {
 	private static class ConsumerThread<T> extends Thread{
 
 		private Consumer<T> consumer =null;
-		private Exception exception =null;
+		private volatile Exception exception =null;
 		
 		private ProducerConsumerService<T> service = null;
 		
