@@ -30,6 +30,7 @@ public abstract class RandomNumberProducer< T extends Number >  implements Produ
 			rand = new SecureRandom();
 			e.printStackTrace();
 		}
+		rand.nextBytes(new byte[1]);
 		rand.setSeed(System.currentTimeMillis());
 	}
 
