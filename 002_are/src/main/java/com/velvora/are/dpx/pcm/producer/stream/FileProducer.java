@@ -35,7 +35,16 @@ public class FileProducer extends StreamProducer< String > {
     public void open() throws A3Exception {
         try {
             FileInputStream fis = new FileInputStream (filename);
-            reader = new BufferedReader(new InputStreamReader(fis,getEncoding()));
+            try {
+                reader = new BufferedReader(new InputStreamReader(fis,getEncoding()));
+            } catch (UnsupportedEncodingException e) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                    ARE.getLog(getClass()).warn(ex);
+                }
+                throw e;
+            }
         } catch (FileNotFoundException e) {
             ARE.getLog(getClass()).warn(e);
             throw new AREException("Open file error!",e);
