@@ -112,6 +112,7 @@ public class FileFilterByName extends FileFilter implements java.io.FileFilter, 
 	 */
 	public void setCaseSensitive(boolean caseSensitive) {
 		this.caseSensitive = caseSensitive;
+		pattern = null;
 	}
 
 	@Override
