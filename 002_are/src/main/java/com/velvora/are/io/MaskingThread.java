@@ -1,7 +1,7 @@
 package com.velvora.are.io;
 
 class MaskingThread extends Thread {
-	private volatile boolean stop;
+	private volatile boolean stop = true;
 	private char echochar = '*';
 
 	/**
@@ -14,7 +14,6 @@ class MaskingThread extends Thread {
 
 		try {
 			// While stop is true the loop keeps masking; stopMasking sets it to false.
-			stop = true;
 			while (stop) {
 				// "\010" is a backspace, so each pass overwrites the last typed character with
 				// echochar.
