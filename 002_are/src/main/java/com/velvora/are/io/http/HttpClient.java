@@ -17,6 +17,7 @@ import com.velvora.are.lang.json.JsonEncoder;
 import com.velvora.are.log.TraceRecord;
 import com.velvora.are.util.ParamBuilder;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -292,8 +293,8 @@ public class HttpClient{
 			// The body is read only for 2xx, or for any code when alwaysGetContent is set;
 			// otherwise content stays null.
 			if((rcode >= 200 && rcode < 300) || this.alwaysGetContent){
-				InputStream in = conn.getInputStream();
-				InputStreamReader ir = new InputStreamReader(in);
+				InputStream in = contentStream(conn, rcode);
+				InputStreamReader ir = new InputStreamReader(in, "utf-8");
 				StringBuilder sb = new StringBuilder();
 				int c = -1;
 				while((c = ir.read())>=0){
@@ -403,14 +404,17 @@ public class HttpClient{
 				size +=b.length;
 				byte[] buff = new byte[1024];
 				InputStream ci = p.getContentStream();
-				int l = 0;
-				while((l = ci.read(buff))!=-1) {
-					os.write(buff,0,l);
-					size += l;
+				try {
+					int l = 0;
+					while((l = ci.read(buff))!=-1) {
+						os.write(buff,0,l);
+						size += l;
+					}
+				} finally {
+					// The part's content stream is consumed and closed here, so a part cannot be sent
+					// twice.
+					ci.close();
 				}
-				// The part's content stream is consumed and closed here, so a part cannot be sent
-				// twice.
-				ci.close();
 				os.write(LINE_SEPERATOR.getBytes("utf-8"));
 				size+=LINE_SEPERATOR.getBytes("utf-8").length;
 			}		
@@ -432,8 +436,8 @@ public class HttpClient{
 				tr.add("responseCode",rcode).add("responseMessage", rs.getResponseMessage());
 			}
 			if((rcode >= 200 && rcode < 300) || this.alwaysGetContent){
-				InputStream in = conn.getInputStream();
-				InputStreamReader ir = new InputStreamReader(in);
+				InputStream in = contentStream(conn, rcode);
+				InputStreamReader ir = new InputStreamReader(in, "utf-8");
 				StringBuilder sb = new StringBuilder();
 				int c = -1;
 				while((c = ir.read())>=0){
@@ -496,7 +500,7 @@ public class HttpClient{
 			if(method==HttpMethod.POST||method==HttpMethod.PUT) {
 				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
-				OutputStreamWriter cw = new OutputStreamWriter(os);
+				OutputStreamWriter cw = new OutputStreamWriter(os, "utf-8");
 				// With tracing on, the JSON is first built as a String so its length and first 50
 				// chars can be logged, then written. Without tracing it is streamed straight into
 				// the writer. A null data sends an empty body either way.
@@ -525,8 +529,8 @@ public class HttpClient{
 				tr.add("responseCode",rcode).add("responseMessage", rs.getResponseMessage());
 			}
 			if((rcode >= 200 && rcode < 300) || this.alwaysGetContent){
-				InputStream in = conn.getInputStream();				
-				InputStreamReader ir = new InputStreamReader(in);
+				InputStream in = contentStream(conn, rcode);				
+				InputStreamReader ir = new InputStreamReader(in, "utf-8");
 				StringBuilder sb = new StringBuilder();
 				int c = -1;				
 				while((c = ir.read())>=0){
@@ -845,7 +849,7 @@ public class HttpClient{
 			if(parameter[i].isNull()) {
 				continue;
 			}
-			if(i>0) {
+			if(sb.charAt(sb.length()-1)!='?'&&sb.charAt(sb.length()-1)!='&') {
 				sb.append("&");
 			}
 			sb.append(URLEncoder.encode(parameter[i].getName(), "utf-8")).append("=").append(URLEncoder.encode(parameter[i].getValue()+"", "utf-8"));
@@ -951,6 +955,8 @@ public class HttpClient{
 				// alwaysGetContent is set. HttpURLConnection returns null there when the server
 				// sent no error body, so content can be null.
 				rs.setContent(conn.getErrorStream());
+			}else {
+				conn.disconnect();
 			}				
 		}catch (IOException ex) {
 			ARE.getLog(getClass()).debug("Call service error: "+getServiceUrl(serviceUrl), ex);
@@ -1024,6 +1030,14 @@ public class HttpClient{
 			conn.addRequestProperty(e.getKey(), e.getValue());
 		}
 		return conn;
+	}
+	
+	private static InputStream contentStream(HttpURLConnection conn, int rcode) throws IOException {
+		if(rcode < 400) {
+			return conn.getInputStream();
+		}
+		InputStream es = conn.getErrorStream();
+		return es != null ? es : new ByteArrayInputStream(new byte[0]);
 	}
 	
 	private URL getServiceUrl(String url) throws MalformedURLException {
