@@ -96,6 +96,7 @@ public class HttpResponse<T> {
 	
 	public void setHeaders(Map<String, List<String>> headers) {
 		this.headers = headers;
+		this.headersIndex = null;
 	}
 	
 	public List<Cookie> getCookies() {
@@ -134,7 +135,7 @@ public class HttpResponse<T> {
 	}
 	
 	public String getStringHeader(String header) {
-		List<String> hl = headers.get(header);
+		List<String> hl = getHeader(header);
 		// Only the first value of the header is returned.
 		return hl==null || hl.size()==0?null:hl.get(0);
 	}
