@@ -69,7 +69,7 @@ public abstract class JMSFactory implements AREService {
 	 * @throws JMSException
 	 */
 	public static ConnectionFactory getConnectionFactory(String factoryName) throws JMSException {
-		// Returns null instead of throwing when no factory could be loaded.
+		// Returns null when no JMS service is configured.
 		JMSFactory factory = getJMSFactory();
 		return factory == null ? null : factory.getConnectionFactoryInstance(factoryName);
 	}
@@ -118,9 +118,11 @@ public abstract class JMSFactory implements AREService {
 				try {
 					CS.loadService();
 				} catch (AREException ex) {
-					// A load failure is logged at debug level only, and the caller just receives
-					// null.
+					// A load failure is logged and reported to the caller as a JMSException.
 					ARE.getLog(JMSFactory.class).debug(ex);
+					JMSException je = new JMSException(ex.getMessage());
+					je.setLinkedException(ex);
+					throw je;
 				}
 			}
 		}
