@@ -7,6 +7,7 @@ import com.velvora.are.security.KeyStore;
 import com.velvora.are.util.conf.ConfigurationSource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.jms.ConnectionFactory;
@@ -169,8 +170,11 @@ public class JNDIFactory extends JMSFactory{
 		ConfigurationSource conf = ConfigurationSource.findConfigurationSource(getConfigurationSource());
 		Properties props = new Properties();
 		try {
-			if(conf != null)
-				props.load(conf.getInputStream());
+			if(conf != null) {
+				try (InputStream in = conf.getInputStream()) {
+					props.load(in);
+				}
+			}
 			// The properties pass through KeyStore.replaceSecurityKey before being used as the
 			// JNDI environment.
 			context = new InitialContext(KeyStore.replaceSecurityKey(props));
