@@ -68,12 +68,17 @@ public class JmsDispatcher implements Dispatcher {
 			producer.send(jm);
 		} catch (JMSException e) {
 			ARE.getLog(this.getClass()).error("Send message error!",e);
+			close();
 		}finally{
 			try {
 				if(producer != null){
 					producer.close();
 					producer = null;
 				}
+			} catch (JMSException e) {
+				ARE.getLog(this.getClass()).debug("Close jms resource error!",e);
+			}
+			try {
 				if(session != null){
 					session.close();
 					session = null;
@@ -96,7 +101,7 @@ public class JmsDispatcher implements Dispatcher {
 				try {
 					connection.close();
 				} catch (JMSException e1) {
-					ARE.getLog(this.getClass()).debug("Close jms connection error",ex);
+					ARE.getLog(this.getClass()).debug("Close jms connection error",e1);
 				}
 				connection = null;
 			}
