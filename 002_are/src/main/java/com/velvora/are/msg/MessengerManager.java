@@ -41,7 +41,7 @@ public class MessengerManager {
 	 * Built on first call. The file is taken from the ARE property, then the system property, then
 	 * the default path. If no source is found or it fails to read, the properties are empty.
 	 */
-	public static MessengerManager getManager(){
+	public static synchronized MessengerManager getManager(){
 		if(manager == null){
 			manager = new MessengerManager();
 			String f = ARE.getProperty(CONFIG_FILE_PROPERTY);
