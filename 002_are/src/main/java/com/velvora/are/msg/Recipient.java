@@ -61,10 +61,15 @@ public class Recipient {
 				return obj.equals(this.address);
 			}
 			else if (obj instanceof Recipient){
-				return ((Recipient)obj).address.equals(this.address) && ((Recipient)obj).type.equals(this.type);
+				Recipient other = (Recipient)obj;
+				return (other.address == null ? this.address == null : other.address.equals(this.address)) && other.type == this.type;
 			}
 		}
 		return false;
+	}
+	@Override
+	public int hashCode() {
+		return address == null ? 0 : address.hashCode();
 	}
 	/**
 	 * Shorthand factories that fix the type. The single-argument forms leave displayName null.
