@@ -12,6 +12,7 @@ import com.velvora.are.security.acl.privilege.HttpRequestPrivilege;
 import com.velvora.are.util.conf.ConfigurationSource;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -69,7 +70,9 @@ public class ACLManager {
 		if(acl!=null){
 			Properties p = new Properties();
 			try {
-				p.load(acl.getInputStream());
+				try (InputStream in = acl.getInputStream()) {
+					p.load(in);
+				}
 				// Only "allow" or "1" (case-insensitive, trimmed) select allow mode. A missing or
 				// other value keeps deny (0).
 				int up = 0;
