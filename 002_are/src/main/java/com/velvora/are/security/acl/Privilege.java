@@ -208,6 +208,7 @@ public interface Privilege<R>
 		ap.removeElement("type");
 		ap.removeElement("name");
 		ap.removeElement("description");
+		ap.removeElement("scope");
 		ap.removeElement("actions");
 		p.putElement("attributes", ap);
 		return p;
