@@ -126,6 +126,7 @@ public interface UserGroup {
             return 0;
         }
         while (it.hasNext()) {
+            it.next();
             it.remove();
         }
         return this.size();
