@@ -8,7 +8,7 @@ import com.velvora.are.lang.json.JsonEncoder;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -26,7 +26,7 @@ public abstract class RestServlet extends BaseServlet {
      * Services are cached per full servlet path and live as long as the servlet, so one instance
      * serves all concurrent requests for its path.
      */
-    private Map<String, RestService> SERVICES = new HashMap<>(15);
+    private Map<String, RestService> SERVICES = new ConcurrentHashMap<>(15);
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         doService(req, resp);
