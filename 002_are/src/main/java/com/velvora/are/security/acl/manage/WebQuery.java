@@ -48,7 +48,11 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 			if(idx>0 && idx!=key.length()-1) {
 				name=key.substring(0,idx);
 				String oper=key.substring(idx+1);
-				op=Operator.valueOf(oper.toLowerCase());
+				try {
+					op=Operator.valueOf(oper.toLowerCase());
+				}catch(IllegalArgumentException ex) {
+					op=null;
+				}
 				if(op==null) {
 					name=key;
 					op=Operator.eq;
@@ -71,7 +75,11 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 			if(idx>0 && idx!=key.length()-1) {
 				name=key.substring(0,idx);
 				String oper=key.substring(idx+1);
-				op=Operator.valueOf(oper.toLowerCase());
+				try {
+					op=Operator.valueOf(oper.toLowerCase());
+				}catch(IllegalArgumentException ex) {
+					op=null;
+				}
 				if(op==null) {
 					name=key;
 					op=Operator.eq;
@@ -272,8 +280,8 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse integer error!", ex);
 						}
-						// Numbers compare by difference, e.g. property 7 against "5" gives 2.
-						return sn==null?Integer.MAX_VALUE:(Integer)o-sn;
+						// Numbers compare by value, e.g. property 7 against "5" gives a positive result.
+						return sn==null?Integer.MAX_VALUE:Integer.compare((Integer)o,sn);
 					}else if(o instanceof Long) {
 						Long sn=null;
 						try {
@@ -281,7 +289,7 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse long error!", ex);
 						}
-						return (int)(sn==null?Integer.MAX_VALUE:((Long)o-sn));
+						return sn==null?Integer.MAX_VALUE:Long.compare((Long)o,sn);
 					}else if(o instanceof Double) {
 						Double sn=null;
 						try {
@@ -289,8 +297,7 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse double error!", ex);
 						}
-						// The difference is truncated to int, so 5.4 against "5" gives 0.
-						return (int)(sn==null?Integer.MAX_VALUE:((Double)o-sn));
+						return sn==null?Integer.MAX_VALUE:Double.compare((Double)o,sn);
 					}else if(o instanceof Date) {
 						Date sn=null;
 						try {
@@ -413,7 +420,7 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse integer error!", ex);
 						}
-						return sn==null?Integer.MAX_VALUE:(o.getInt()-sn);
+						return sn==null?Integer.MAX_VALUE:Integer.compare(o.getInt(),sn);
 					}else if(type==2) {//长整数
 						Long sn=null;
 						try {
@@ -421,7 +428,7 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse long error!", ex);
 						}
-						return (int)(sn==null?Integer.MAX_VALUE:(o.getLong()-sn));
+						return sn==null?Integer.MAX_VALUE:Long.compare(o.getLong(),sn);
 					}else if(type==4) {//浮点数
 						Double sn=null;
 						try {
@@ -429,7 +436,7 @@ public class WebQuery extends MapElementSet<WebQueryElement> {
 						}catch(Exception ex) {
 							ARE.getLog(getClass()).debug("Parse double error!", ex);
 						}
-						return (int)(sn==null?Integer.MAX_VALUE:(o.getDouble()-sn));
+						return sn==null?Integer.MAX_VALUE:Double.compare(o.getDouble(),sn);
 					}else if(type==16) {//日期
 						Date sn=null;
 						try {
