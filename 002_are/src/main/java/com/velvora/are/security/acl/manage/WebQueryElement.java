@@ -5,6 +5,7 @@ import com.velvora.are.lang.SimpleElement;
 import com.velvora.are.lang.StringX;
 import com.velvora.are.lang.json.Json;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -118,10 +119,10 @@ public class WebQueryElement extends SimpleElement {
 				values.add(json.getString(i));
 			}
 		} else if (ObjectX.isArray(value.getClass())) {
-			Object array[] = (Object[]) value;
-			values = new ArrayList<>(array.length);
-			for (Object item : array) {
-				values.add(String.valueOf(item));
+			int length = Array.getLength(value);
+			values = new ArrayList<>(length);
+			for (int i = 0; i < length; i++) {
+				values.add(String.valueOf(Array.get(value, i)));
 			}
 		} else if (value instanceof Collection<?>) {
 			Collection<?> collection = (Collection<?>) value;
