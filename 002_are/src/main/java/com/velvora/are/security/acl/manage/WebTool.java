@@ -139,22 +139,23 @@ public class WebTool {
 		return ret;
 	}
 	
-	private static Properties SERVICE_PORT = null;
+	private static volatile Properties SERVICE_PORT = null;
 	
 	public static String endpoint(String service){
 		if(StringX.isEmpty(service)) return "";
 		if(SERVICE_PORT == null){
 			synchronized(WebTool.class){
 				if(SERVICE_PORT == null){
-					SERVICE_PORT = new Properties();
+					Properties props = new Properties();
 					ConfigurationSource source = ConfigurationSource.findConfigurationSource("${CONFDIR}/service-endpoint.properties");
 					if(source != null){
 						try(Reader reader = new InputStreamReader(source.getInputStream(),"utf-8")){
-							SERVICE_PORT.load(reader);
+							props.load(reader);
 						}catch(IOException ex){
 							ARE.getLog(WebTool.class).debug(ex);
 						}
 					}
+					SERVICE_PORT = props;
 				}
 			}
 		}
