@@ -102,7 +102,7 @@ public class UserGroupService extends RestService {
 		if(g == null)
 			return error(404, "User Group ["+id+"] not exists!");
 
-		if(name != null || desc != null || attributes != null){
+		if(name != null || desc != null || scope != null || attributes != null){
 			ACLManager.modifyUserGroup(id,name,desc,scope == null?null:Scope.scope(scope),attributes == null?null:(Element[])attributes.elementList().toArray(new Element[attributes.size()]));
 		}
 
