@@ -225,8 +225,7 @@ public abstract class JsonPersistence implements ACLPersistence{
 	 */
 	@Override
 	public void save(Collection<Privilege> privileges, Collection<UserGroup> userGroups, Map<String, String[]> rolePrivilege, Map<String, String[]> userRoles, Map<String, String[]> userGroupRoles) {
-		// The cache is replaced before writing, so later loads return this data even if saveAcl
-		// fails.
+		// The cache is replaced before writing and dropped again if saveAcl fails.
 		acl = Json.createObject();
 		//录入权限数据
 		JsonArray pl = Json.createArray();
@@ -247,12 +246,14 @@ public abstract class JsonPersistence implements ACLPersistence{
 		acl.putElement("userRole",JsonConverter.convertToJson(userRoles));
 		acl.putElement("userGroupRole",JsonConverter.convertToJson(userGroupRoles));
 		
-		// Write errors are logged, not thrown, so callers cannot tell whether the store was
-		// updated.
+		// Write errors are logged and rethrown, and the cache is dropped so the next load rereads
+		// the store.
 		try {
 			saveAcl(acl);
 		} catch (Exception e) {
 			ARE.getLog(this.getClass()).error("Save acl error!", e);
+			acl = null;
+			throw new IllegalStateException("Save acl error!", e);
 		}
 	}
 
