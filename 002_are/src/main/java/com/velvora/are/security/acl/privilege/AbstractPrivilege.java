@@ -202,6 +202,12 @@ public abstract class AbstractPrivilege<R> implements Privilege<R>{
 				&& (obj instanceof Privilege<?>)
 				&& (this.getId().equals(((Privilege<?>)obj).getId()));
 	}
+
+	@Override
+	public int hashCode(){
+		String i = this.getId();
+		return i == null ? 0 : i.hashCode();
+	}
 	
 	/**
 	 * 校验指定的 {@code resourceObject}符合当前权限所允许的资源范围。<br>
