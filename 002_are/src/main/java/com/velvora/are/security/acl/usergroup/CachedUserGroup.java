@@ -2,6 +2,7 @@ package com.velvora.are.security.acl.usergroup;
 
 import com.velvora.are.ARE;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +19,7 @@ public abstract class CachedUserGroup extends AbstractUserGroup {
 	 * Value is the check time in milliseconds, with the sign giving the result: positive for a
 	 * member, negative for a non-member, absent for unchecked.
 	 */
-	private Map<String, Long> cache = new HashMap<>(cacheSize);	// 缓存判断结果（值小于0为缓存的非有效用户）
+	private Map<String, Long> cache = Collections.synchronizedMap(new HashMap<>(cacheSize));	// 缓存判断结果（值小于0为缓存的非有效用户）
 
 	public CachedUserGroup(String id) {
         super(id);
