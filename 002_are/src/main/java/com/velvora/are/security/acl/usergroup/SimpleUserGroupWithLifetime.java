@@ -181,7 +181,7 @@ public class SimpleUserGroupWithLifetime extends AbstractUserGroup {
 		long now = System.currentTimeMillis();
         // Merges unexpired entries and keeps their timestamps. Existing members are kept.
         users.entrySet().stream()
-		        .filter(e -> (now - e.getValue())/1000 < lifetime)
+		        .filter(e -> lifetime <= 0 || (now - e.getValue())/1000 < lifetime)
 		        .forEach(u -> {
 	        		Long l = this.users.put(u.getKey(), u.getValue());}
         		);
