@@ -66,7 +66,7 @@ public class HikariConnectionFactory extends DBConnectionFactory {
 	 * building the Hikari pool; a repeated name replaces the earlier map entry.
 	 */
 	private void addDataSource(String name, Properties connectProperty) throws AREException {
-		Properties p = new Properties(connectProperty);
+		Properties p = new Properties();
 		p.remove("loginTimeout");
 		for (String key : connectProperty.stringPropertyNames()) {
 			if ((!"loginTimeout".equalsIgnoreCase(key)) && (!"logWriter".equalsIgnoreCase(key)))
@@ -74,7 +74,9 @@ public class HikariConnectionFactory extends DBConnectionFactory {
 		}
 		HikariConfig config = new HikariConfig(p);
 		HikariDataSource datasource = new HikariDataSource(config);
-		getDataSources().put(name, datasource);
+		DataSource old = getDataSources().put(name, datasource);
+		if (old instanceof HikariDataSource)
+			((HikariDataSource) old).close();
 	}
 
 	/**
