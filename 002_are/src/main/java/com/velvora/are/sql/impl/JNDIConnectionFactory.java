@@ -14,6 +14,7 @@ import com.velvora.are.util.conf.ConfigurationSource;
 import com.velvora.are.util.conf.Node;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 			if (ds == null) {
 				ARE.getLog(getClass()).info("[SQL-CONN] No jndiName define for [" + name + "], try some way...");
 				for (String p : JNDI_PATTERNS) {
-					jndiName = p.replaceAll("\\$\\{\\}", name);
+					jndiName = p.replace("${}", name);
 					ARE.getLog(getClass()).info("[SQL-CONN] Try lookup : [" + jndiName + "]");
 
 					try {
@@ -81,6 +82,10 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 					} catch (Exception e) {
 					}
 				}
+			}
+			try {
+				ic.close();
+			} catch (NamingException e) {
 			}
 			if (ds != null) {
 				getDataSourceList().put(name, ds);
@@ -122,9 +127,11 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 	}
 
 	public Map<String, DataSource> getDataSourceList() {
-		if (dataSourceList == null)
-			dataSourceList = new LinkedHashMap<String, DataSource>();
-		return dataSourceList;
+		synchronized (JNDIConnectionFactory.class) {
+			if (dataSourceList == null)
+				dataSourceList = Collections.synchronizedMap(new LinkedHashMap<String, DataSource>());
+			return dataSourceList;
+		}
 	}
 
 	public String[] getInstanceList() {
