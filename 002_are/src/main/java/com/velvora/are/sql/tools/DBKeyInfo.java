@@ -384,6 +384,9 @@ public class DBKeyInfo {
 							+ sOldMaxSerialNo +"-"+getMaxSerialNo() + "] Update Failed. Try!");
 				}
 			}
+			if(iMaxNo == -1) {
+				throw new SQLException("getSerialNo[" + getInfoKey() + "] Update Failed!");
+			}
 		}catch(SQLException e) {
 			init();//重置
 			ARE.getLog(getClass()).error("getSerialNo...失败["+e.getMessage()+"]!",e);
@@ -392,11 +395,16 @@ public class DBKeyInfo {
 			// Commits and restores auto-commit on every path, so the connection is closed without
 			// an open lock.
 			if(con != null) {// 解锁
-				con.commit();
-				if(isAutoCommit) {//恢复默认
-					con.setAutoCommit(true);
+				try {
+					con.commit();
+					if(isAutoCommit) {//恢复默认
+						con.setAutoCommit(true);
+					}
+				} catch(SQLException e) {
+					ARE.getLog(getClass()).warn("getSerialNo[" + getInfoKey() + "] commit failed!", e);
+				} finally {
+					con.close();
 				}
-				con.close();
 			}
 		}
 		// iCurrent is 0 here, so this returns the first number of the reserved block, iMaxNo + 1.
