@@ -18,7 +18,7 @@ public class DBKeyUtil {
 	private static String sDataSource = null;
 	private static int iDBKeyCacheSize = 0;
 	private static String sDBKeyTable = null;
-	private static String sAppendSuffix = null;
+	private static volatile String sAppendSuffix = null;
 	private static boolean isAppendSuffix = false;
 	/**
 	 * One DBKeyInfo per key per JVM; entries are never removed.
@@ -99,8 +99,9 @@ public class DBKeyUtil {
 	public static boolean isAppendSuffix() {
 		if (sAppendSuffix == null) {
 			// Only the exact string true enables the suffix; the property is read once.
-			sAppendSuffix = ARE.getProperty("DBKey.AppendSuffix", "false");
-			isAppendSuffix = "true".equals(sAppendSuffix);
+			String sValue = ARE.getProperty("DBKey.AppendSuffix", "false");
+			isAppendSuffix = "true".equals(sValue);
+			sAppendSuffix = sValue;
 		}
 
 		return isAppendSuffix;
@@ -422,9 +423,11 @@ public class DBKeyUtil {
 	private static AtomicLong circleSequnce = new AtomicLong(100000);
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 	public static String getSerialNo(String sPrefix) {
-		//循环计数
-		circleSequnce.compareAndSet(1000000, 100000);
-		return sPrefix+ sdf.format(System.currentTimeMillis()) + circleSequnce.getAndIncrement();
+		synchronized (sdf) {
+			//循环计数
+			circleSequnce.compareAndSet(1000000, 100000);
+			return sPrefix+ sdf.format(System.currentTimeMillis()) + circleSequnce.getAndIncrement();
+		}
 	}
 	
 	public static String getSerialNo() {
