@@ -152,7 +152,7 @@ public class Configuration implements Encoder{
 	 */
 	public static void setObjectProperties(Node beanNode, Object object , String... ignoreAttributesAndProperties) throws AREUtilsException{
 		Attributes attrs = beanNode.getAttributes();
-		String cl = null;
+		String cl = (object == null ? null : object.getClass().getName());
 		
 		String[] ignores = null;
 		if(!ObjectX.empty(ignoreAttributesAndProperties)){
