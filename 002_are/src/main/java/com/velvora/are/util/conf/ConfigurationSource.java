@@ -125,7 +125,7 @@ public interface ConfigurationSource {
 				ppath = ppath.replace('\\', '/');
 				int p = ppath.indexOf("**");
 				if (p >= 0) {
-					ppath = ppath.substring(0, p - 1);
+					ppath = p > 0 ? ppath.substring(0, p - 1) : "./";
 				}
 			}
 			ConfigurationSource cfgRoot = findConfigurationSource(ppath);
