@@ -56,11 +56,11 @@ public class UrlSource implements ConfigurationSource{
 				Document doc = null;
 				doc = new Document(is);
 				cs = new XmlSource(this,doc);
-			}else if( ct!=null && ct.matches("(?i).*\\.properties$") || fn!=null && fn.matches("(?i).*\\.properties$")) {
+			}else if( ct!=null && ct.matches("(?i).*[./+-]properties(\\s*;.*)?$") || fn!=null && fn.matches("(?i).*\\.properties$")) {
 				Properties prop = new Properties();
 				prop.load(is);
-			}else if(ct!=null && ct.matches("(?i).*\\.json$") || fn!=null && fn.matches("(?i).*\\.json$") 
-					|| ct!=null && ct.matches("(?i).*\\.yml$") || fn!=null && fn.matches("(?i).*\\.yml$")) {
+			}else if(ct!=null && ct.matches("(?i).*[./+-]json(\\s*;.*)?$") || fn!=null && fn.matches("(?i).*\\.json$") 
+					|| ct!=null && ct.matches("(?i).*[./+-]ya?ml(\\s*;.*)?$") || fn!=null && fn.matches("(?i).*\\.yml$")) {
 				// JSON and YAML resources are not loaded
 			}else{
 				Document doc = null;
