@@ -121,7 +121,8 @@ public class DefaultBizObject implements BizObject, Cloneable {
 
 	public DataElement[] getBriefAttributes() {
 		if (this.briefElements == null) {
-			this.briefElements = new DataElement[this.briefAttributes.length];
+			this.briefElements = new DataElement[this.briefAttributes == null ? 0
+					: this.briefAttributes.length];
 			for (int i = 0; i < this.briefElements.length; i++) {
 				this.briefElements[i] = getAttribute(this.briefAttributes[i]);
 			}
