@@ -222,7 +222,7 @@ public class MetaDataAdapterManager extends BizObjectManager {
 	 * @return true or false
 	 */
 	private boolean validPackage(String packageName) {
-		if (packageName == null)
+		if (packageName == null || this.packaeList == null)
 			return false;
 		for (int i = 0; i < this.packaeList.length; i++) {
 			if (packageName.equalsIgnoreCase(this.packaeList[i]))
@@ -249,6 +249,7 @@ public class MetaDataAdapterManager extends BizObjectManager {
 				this.classMap.put(packageName, ps);
 			} catch (SQLException e) {
 				ARE.getLog().debug("Retrive bo error", e);
+				ps = new Property[0];
 			}
 		}
 		return ps;
@@ -284,6 +285,8 @@ public class MetaDataAdapterManager extends BizObjectManager {
 		try {
 			TableMetaData tmd = ARE.getMetaData(boc.getPackageName()).getTable(
 					boc.getClassName());
+			if (tmd == null)
+				return null;
 			ColumnMetaData[] cmds = tmd.getPrimaryKey();
 			DataElement[] keyAttributes = new DataElement[cmds.length];
 			for (int i = 0; i < cmds.length; i++) {
@@ -488,6 +491,7 @@ public class MetaDataAdapterManager extends BizObjectManager {
 					ARE.getLog().debug(e);
 					if (tabularreader != null)
 						tabularreader.close();
+					return false;
 				}
 			}
 		
