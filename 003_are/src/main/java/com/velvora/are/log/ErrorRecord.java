@@ -71,7 +71,9 @@ public class ErrorRecord {
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 
-		buf.append(df.format(errorNo));
+		synchronized (df) {
+			buf.append(df.format(errorNo));
+		}
 		buf.append(": ");
 		buf.append(errorMessage);
 
