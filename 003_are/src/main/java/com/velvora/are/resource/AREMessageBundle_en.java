@@ -79,7 +79,7 @@ public class AREMessageBundle_en extends ListResourceBundle {
 		{"ARES1314", "JBO operation [{0}] not in transaction!"},
 		{"ARES1315", "Local transaction connect to database [{0}] failed!"},
 		{"ARES1316", "Database of local transaction not set!"},
-		{"ARES1317", "Database of operation{1} not same as transaction's {0}!"},
+		{"ARES1317", "Database of operation{1} not same as transaction''s {0}!"},
 		{"ARES1318", "XML config file [{0}] not exists!"},
 		{"ARES1319", "Parse xml config file [{0}] error!"},
 		{"ARES1320", "Class [{0}] not managed by StateObjectManager!"},
@@ -100,7 +100,7 @@ public class AREMessageBundle_en extends ListResourceBundle {
 		// JBO-QL		
 		{"ARES1402", "JBO-QL syntax error, '(' missing in query [{0}]!"},
 		{"ARES1403", "JBO-QL syntax error, ')' missing in query  [{0}]!"},
-		{"ARES1404", "JBO-QL syntax error, char constants [{1}] not enclosed with [']' in query [{0}] !"},
+		{"ARES1404", "JBO-QL syntax error, char constants [{1}] not enclosed with [''] in query [{0}] !"},
 		{"ARES1405", "JBO-QL syntax error, attribute expression [{1}] not enclosed with [\"] in query [{0}] !"},
 		{"ARES1406", "JBO-QL syntax error, query string [{0}] can not end with operator [{1}]!"},
 		{"ARES1407", "JBO-QL syntax error, query string [{0}] can not end with keyword [{1}]!"},
@@ -113,8 +113,8 @@ public class AREMessageBundle_en extends ListResourceBundle {
 		{"ARES1414", "JBO-QL syntax error, invalid virtual attribute indentifier [{1}] in query string [{0}]!!"},
 		{"ARES1415", "JBO-QL syntax error, invalid start word [{1}] in query string [{0}],query must starts with [SELECT], [UPDATE] or [DELETE]!"},
 		{"ARES1416", "JBO-QL syntax error, invalid number expression [{1}] in query string [{0}]!"},
-		{"ARES1417", "JBO-QL syntax error, invalid function syntax [{0}] int query string [{0}], must follow with [(]!"},	
-		{"ARES1418", "JBO-QL syntax error, alias of additional object [{0}] undefined in query string [{0}]!"},	
+		{"ARES1417", "JBO-QL syntax error, invalid function syntax [{1}] int query string [{0}], must follow with [(]!"},	
+		{"ARES1418", "JBO-QL syntax error, alias of additional object [{1}] undefined in query string [{0}]!"},	
 		{"ARES1419", "JBO-QL syntax error, query string is empty!"},	
 		// JBO-QL Parse	
 		{"ARES1431", "JBO-QL parse error,parser class undefined!"},
