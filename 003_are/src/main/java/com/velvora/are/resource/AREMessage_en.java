@@ -121,8 +121,8 @@ public class AREMessage_en extends ListResourceBundle {
 		{ "ARES1414", "JBO-QL syntax error, invalid virtual attribute indentifier [{1}] in query string [{0}]!!" },
 		{ "ARES1415", "JBO-QL syntax error, invalid start word [{1}] in query string [{0}],query must starts with [SELECT], [UPDATE] or [DELETE]!" },
 		{ "ARES1416", "JBO-QL syntax error, invalid number expression [{1}] in query string [{0}]!" },
-		{ "ARES1417", "JBO-QL syntax error, invalid function syntax [{0}] int query string [{0}], must follow with [(]!" },
-		{ "ARES1418", "JBO-QL syntax error, alias of additional object [{0}] undefined in query string [{0}]!" },
+		{ "ARES1417", "JBO-QL syntax error, invalid function syntax [{1}] int query string [{0}], must follow with [(]!" },
+		{ "ARES1418", "JBO-QL syntax error, alias of additional object [{1}] undefined in query string [{0}]!" },
 		{ "ARES1419", "JBO-QL syntax error, query string is empty!" },
 		
 		{ "ARES1431", "JBO-QL parse error,parser class undefined!" },
