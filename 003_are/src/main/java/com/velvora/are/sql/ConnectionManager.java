@@ -45,14 +45,14 @@ public class ConnectionManager {
      */
     public static DataSource getDataSource(String jndiName) throws NamingException {
         DataSource ds = null;
+        Context ctx = null;
         try {
-        	Context ctx = new InitialContext();
+        	ctx = new InitialContext();
             // The cast throws ClassCastException if the name is bound to something other than a
             // DataSource.
             ds = (DataSource) ctx.lookup(jndiName);
         	// The context is needed only for the lookup; the DataSource is returned after it is
         	// closed.
-        	ctx.close();
         } 
         catch (NamingException e) { 
         	// The failure is logged and then rethrown, so callers still receive the original
@@ -61,6 +61,11 @@ public class ConnectionManager {
             e.printStackTrace();
             throw e;
         } 
+        finally {
+        	if (ctx != null) {
+        		ctx.close();
+        	}
+        }
         return ds;
     }
 	
@@ -90,8 +95,11 @@ public class ConnectionManager {
         else {
             ctx = new InitialContext();
         }
-        ds = (DataSource) ctx.lookup(jndiName);
-        ctx.close();
+        try {
+            ds = (DataSource) ctx.lookup(jndiName);
+        } finally {
+            ctx.close();
+        }
         return ds;
     }
     
@@ -131,8 +139,11 @@ public class ConnectionManager {
         	env.put("java.naming.provider.url", providerUrl);
         }
         ctx = new InitialContext(env);
-        ds = (DataSource) ctx.lookup(jndiName);
-        ctx.close();
+        try {
+            ds = (DataSource) ctx.lookup(jndiName);
+        } finally {
+            ctx.close();
+        }
         return ds.getConnection();
     }
     
