@@ -203,7 +203,7 @@ public abstract class A3Exception extends RuntimeException{
 
 	
 	/**
-	 * Re-decodes every value of a properties bundle. The value's characters are taken as
+	 * Re-decodes every value of a properties bundle that fits in ISO-8859-1. The value's characters are taken as
 	 * ISO-8859-1 bytes and those bytes are read as UTF-8, so a UTF-8 file read as Latin-1 displays
 	 * correctly.
 	 */
@@ -235,10 +235,14 @@ public abstract class A3Exception extends RuntimeException{
 	            		String s = keys.nextElement();
 	                    // getBytes() here and the InputStreamReader below both use the platform
 	                    // default charset, so the two must stay matched.
-	                    buffer = (s + "=" + new String(bdl.getString(s).getBytes(oldEncoding),"UTF-8") + "\n").getBytes(); 
+	                    String v = bdl.getString(s);
+	                    if(v.equals(new String(v.getBytes(oldEncoding),oldEncoding))){
+	                    	v = new String(v.getBytes(oldEncoding),"UTF-8");
+	                    }
+	                    buffer = (escape(s,true) + "=" + escape(v,false) + "\n").getBytes(); 
 	               		p = 0;
 	            	}
-	           		return buffer[p++];
+	           		return buffer[p++] & 0xFF;
 	            }
 	        	
 	        };
@@ -252,6 +256,24 @@ public abstract class A3Exception extends RuntimeException{
 				bundle = bdl;
 	        }
 	        return bundle;
+	    }
+
+	    private static String escape(String s, boolean key) {
+	        StringBuilder sb = new StringBuilder();
+	        for (int i = 0; i < s.length(); i++) {
+	            char c = s.charAt(i);
+	            switch (c) {
+	                case '\\': sb.append("\\\\"); break;
+	                case '\n': sb.append("\\n"); break;
+	                case '\r': sb.append("\\r"); break;
+	                case '\t': sb.append("\\t"); break;
+	                case '\f': sb.append("\\f"); break;
+	                case ' ': if (key || i == 0) sb.append('\\'); sb.append(c); break;
+	                case '=': case ':': case '#': case '!': if (key) sb.append('\\'); sb.append(c); break;
+	                default: sb.append(c);
+	            }
+	        }
+	        return sb.toString();
 	    }
 	}
 }
