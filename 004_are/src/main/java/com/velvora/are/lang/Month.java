@@ -189,6 +189,14 @@ public class Month implements Serializable, Cloneable, Comparable<Object>{
 		return o!=null&&o instanceof Month&&year==((Month)o).year&&month==((Month)o).month;
 	}
 	/**
+	 * 月份的哈希值，与 equals 保持一致
+	 * @return int	哈希值
+	 */
+	@Override
+	public int hashCode() {
+		return year*31+month;
+	}
+	/**
 	 * 获取当月的字符串格式，yyyy/MM
 	 * @return String 日期字符串
 	 */
@@ -322,7 +330,7 @@ public class Month implements Serializable, Cloneable, Comparable<Object>{
 			int l=ms[0].length()>6?6:ms[0].length();
 			if (l>4){
 				ye=Integer.parseInt(ms[0].substring(0,4));
-				mo=Integer.parseInt(ms[0].substring(4));
+				mo=Integer.parseInt(ms[0].substring(4,l));
 			}
 			else if (l>=3){
 				ye=Integer.parseInt(ms[0].substring(0,2));
@@ -336,7 +344,7 @@ public class Month implements Serializable, Cloneable, Comparable<Object>{
 			ye=Integer.parseInt(ms[0]);
 			mo=Integer.parseInt(ms[1]);
 			// Month-first input such as "06/2021" is swapped to 2021/6.
-			if (ye<12&&mo>12){
+			if (ye<=12&&mo>12){
 				int t=ye;
 				ye=mo;	//月份在前的写法，交换年、月
 				mo=t;
