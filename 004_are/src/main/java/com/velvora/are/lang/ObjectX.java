@@ -575,16 +575,16 @@ public class ObjectX {
 		
 		//先尝试用连续能转换的类型设置属性值
 		try {
-			setProperty(targetObject, propName, propValue);
-			return true;
+			if(setProperty(targetObject, propName, propValue))
+				return true;
 		} catch(Exception e) {}
 		try {
-			setProperty(targetObject, propName, StringX.parseDate(propValue));
-			return true;
+			if(setProperty(targetObject, propName, StringX.parseDate(propValue)))
+				return true;
 		} catch(Exception e) {}
 		try {
-			setProperty(targetObject, propName, new Boolean(StringX.parseBoolean(propValue)));
-			return true;
+			if(setProperty(targetObject, propName, new Boolean(StringX.parseBoolean(propValue))))
+				return true;
 		} catch(Exception e) {}
 		
 		//尝试设置属性值
