@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.function.Predicate;
 
@@ -111,7 +112,7 @@ public class StringX {
 		}
 		if(time != null && d != null) {
 			int[] tp = new int[4];
-			String[] t = time.split("[^\\d.+]");
+			String[] t = time.split("[^\\d+]");
 			if(t.length > 0) {
 				// hours, minutes, seconds and milliseconds from the non-empty parts
 				k = 0;
@@ -362,7 +363,7 @@ public class StringX {
 			return null;
 		}
 		int p = string.lastIndexOf(delimit);
-		return p >= 0 ? string.substring(p + 1) : null;
+		return p >= 0 ? string.substring(p + delimit.length()) : null;
 	}
 
 	public static WildcardPattern compileWildcard(String pattern) {
@@ -524,7 +525,10 @@ public class StringX {
 			return patternString;
 		}
 		public boolean equals(Object obj) {
-			return (patternString == null && obj == null) || (patternString != null && obj != null && patternString.equals(obj));
+			return obj instanceof WildcardPattern && caseSensitive == ((WildcardPattern) obj).caseSensitive && Objects.equals(patternString, ((WildcardPattern) obj).patternString);
+		}
+		public int hashCode() {
+			return Objects.hashCode(patternString) * 31 + (caseSensitive ? 1 : 0);
 		}
 
 		/**
