@@ -283,9 +283,10 @@ public class JsonConverter {
 		if (value instanceof Date) {
 			Date date = (Date) value;
 
-			// A date gets a time part only when DateX.isDatetime reports one. Otherwise it is
-			// formatted date-only with slashes.
-			return DateX.format(date, DateX.isDatetime(date) ? "yyyy-MM-dd HH:mm:ss" : "yyyy/MM/dd");
+			// A configured dateFormat is used when set. Otherwise a date gets a time part only
+			// when DateX.isDatetime reports one, and is formatted date-only with slashes if not.
+			return DateX.format(date, dateFormat != null ? dateFormat
+					: DateX.isDatetime(date) ? "yyyy-MM-dd HH:mm:ss" : "yyyy/MM/dd");
 		}
 
 		if (value instanceof Enum<?>) {
@@ -727,7 +728,7 @@ public class JsonConverter {
 					? new ArrayList<>()
 					: (Collection) ObjectX.createObject(collectionType);
 
-			if (ObjectX.isPrimitive(compType) || ((Class<?>) compType).isAssignableFrom(Json.class)) {
+			if (ObjectX.isPrimitive(compType) || (isClass(compType) && ((Class<?>) compType).isAssignableFrom(Json.class))) {
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
@@ -735,7 +736,7 @@ public class JsonConverter {
 
 					coll.add((C) e.getValue());
 				}
-			} else if (((Class<?>) compType).isAssignableFrom(Date.class)) {
+			} else if (isClass(compType) && ((Class<?>) compType).isAssignableFrom(Date.class)) {
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
@@ -743,7 +744,7 @@ public class JsonConverter {
 
 					coll.add((C) e.getDate());
 				}
-			} else if (((Class<?>) compType).isAssignableFrom(String.class)) {
+			} else if (isClass(compType) && ((Class<?>) compType).isAssignableFrom(String.class)) {
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
@@ -785,7 +786,7 @@ public class JsonConverter {
 					? new HashMap<>()
 					: (Map) ObjectX.createObject(mapType);
 
-			if (ObjectX.isPrimitive(mapType) || mapType.isAssignableFrom(Json.class)) {
+			if (ObjectX.isPrimitive(valueType) || (isClass(valueType) && ((Class<?>) valueType).isAssignableFrom(Json.class))) {
 
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
@@ -794,7 +795,7 @@ public class JsonConverter {
 
 					map.put(e.getName(), (V) e.getValue());
 				}
-			} else if (mapType.isAssignableFrom(Date.class)) {
+			} else if (isClass(valueType) && ((Class<?>) valueType).isAssignableFrom(Date.class)) {
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
@@ -802,7 +803,7 @@ public class JsonConverter {
 
 					map.put(e.getName(), (V) e.getDate());
 				}
-			} else if (mapType.isAssignableFrom(String.class)) {
+			} else if (isClass(valueType) && ((Class<?>) valueType).isAssignableFrom(String.class)) {
 				JsonElement e;
 				for (int i = 0; i < json.size(); i++) {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
