@@ -55,8 +55,11 @@ public class Path{
 			// A bracketed part starting with '$' is looked up by key, any other by numeric index.
 			e = indexFlag.get(i) ? (name.charAt(0) == Path.ESC ? pathObject.getElement(name.substring(1)) : pathObject.getElement(Integer.parseInt(name))) : pathObject.getElement(name);
 			// Walking stops at the first missing or null element, or one whose type is neither 4
-			// nor 5. That element is returned, so a partial match comes back instead of null.
+			// nor 5. Only the last part's element is returned; stopping earlier gives null.
 			if( e == null || e.isNull() || ((et=e.getType()) != 4 && et != 5)  || (pathObject = e.getJson()) == null ){
+				if( i < parts.size() - 1 ){
+					return null;
+				}
 				break;
 			}
 			pathObject = e.getJson();
@@ -129,6 +132,10 @@ public class Path{
 						break;
 					}
 					else if( type == P_ARRAY ){
+						if( token.length() == 0 ){
+							ARECoreException.error( 48 , String.valueOf(ch) , i );
+							break;
+						}
 						addPart(token , type );
 						token = null;
 					}
