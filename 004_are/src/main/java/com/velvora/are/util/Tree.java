@@ -328,6 +328,7 @@ public class Tree<T> implements Cloneable {
 			ts.index++;
 			if(arrivedConsumer != null) arrivedConsumer.accept(this);
 			if(hasChild()) {
+				int w = ts.widthIndex;
 				ts.deepthIndex++;
 				ts.widthIndex = 0;
 				for(TreeNode<T> n : children) {
@@ -335,6 +336,7 @@ public class Tree<T> implements Cloneable {
 					ts.widthIndex++;
 				}
 				ts.deepthIndex--;
+				ts.widthIndex = w;
 			}
 			if(returenedConsumer != null) returenedConsumer.accept(this);
 		}
@@ -355,6 +357,7 @@ public class Tree<T> implements Cloneable {
 			// Runs before the children. Its result goes to every child; for a leaf it is dropped.
 			U nu = function.apply(this, u);
 			if(hasChild()) {
+				int w = status.widthIndex;
 				status.deepthIndex++;
 				status.widthIndex = 0;
 				for(TreeNode<T> n : children) {
@@ -362,6 +365,7 @@ public class Tree<T> implements Cloneable {
 					status.widthIndex++;
 				}
 				status.deepthIndex--;
+				status.widthIndex = w;
 			}
 		}
 		
@@ -489,7 +493,7 @@ public class Tree<T> implements Cloneable {
 		int l = nodes.size();boolean[] ps = new boolean[l];
 		// Each pair is compared once: r > 0 makes node j a child of node i, r < 0 makes node i a
 		// child of node j. For 4 objects that is 6 comparisons.
-		for(int i=0; i < l - 1; i++){
+		for(int i=0; i < l; i++){
 			TreeNode<T> node = nodes.get(i);
 			List<TreeNode<T>> children = node.getChildren();
 			for(int j=i+1; j < l; j++){
