@@ -342,6 +342,7 @@ public class DefaultJboPersistence implements ACLPersistence{
 				saveUserGroupRole(userGroupRoles);
 		} catch (JBOException e) {
 			ARE.getLog().error("Save acl error, jbo error!", e);
+			throw e;
 		}
 	}
 	private void savePrivilege(Collection<Privilege> privileges) throws JBOException {
