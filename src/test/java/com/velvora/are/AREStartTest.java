@@ -32,6 +32,11 @@ public class AREStartTest {
 	}
 
 	@Test
+	public void configurationIsTheFirstEntryFound() {
+		assertNotNull(AREConfigurationFinder.findConfigurationSource("src/test/resources/runtime/are.xml", "file:src/test/resources/runtime/none.xml"));
+	}
+
+	@Test
 	public void propertiesOverlayDefaults() {
 		assertEquals("ConnectionFactory", ARE.getProperty("are.service.JMS.defaultConnectionFactory"));
 		assertEquals("hello are", ARE.getProperty("runtime.greeting"));

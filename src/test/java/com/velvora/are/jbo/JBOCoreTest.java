@@ -76,7 +76,11 @@ public class JBOCoreTest {
 		BizObject read = m.getObject(k);
 		assertEquals("Eve", read.getString("name"));
 		assertEquals(2.5, read.getAttribute("score").getDouble(), 0);
-		assertEquals(1, m.getBrief(9, "name").getAttributeNumber());
+		BizObject brief = m.getBrief(9, "name");
+		assertEquals(1, brief.getAttributeNumber());
+		brief.setAttributeValue("name", "Eva");
+		m.saveObject(brief); // the key read with the brief finds the row
+		assertEquals("Eva", m.getObject(9).getString("name"));
 
 		m.deleteObject(read);
 		assertFalse(m.existsObject(9));

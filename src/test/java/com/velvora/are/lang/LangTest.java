@@ -38,6 +38,9 @@ public class LangTest {
 		assertTrue(ObjectX.setProperty(b, "size", 3));
 		assertFalse(ObjectX.setProperty(b, "missing", 3));
 		assertEquals(3, b.getSize());
+		// text for an int setter is converted, as configuration properties are
+		assertTrue(ObjectX.setPropertyX(b, "size", "5", false));
+		assertEquals(5, b.getSize());
 		Bean c = ObjectX.createObject(Bean.class.getName(), java.util.Arrays.asList(new SimpleElement("name", "x")));
 		assertEquals("x", c.getName());
 	}

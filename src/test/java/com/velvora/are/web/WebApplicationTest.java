@@ -70,6 +70,8 @@ public class WebApplicationTest {
 		assertEquals("200", call("POST", API + "privilege", M, "{\"id\":\"/reports/*\",\"type\":\"url\",\"name\":\"Reports\"}")[0]);
 		assertTrue(call("GET", id, M, null)[1].contains("\"Reports\""));
 		assertTrue(call("GET", API + "privilege", M, null)[1].contains("\"/reports/*\""));
+		// a parameter whose last part is no operator is a plain name
+		assertTrue(call("GET", API + "privilege?page_size=10", M, null)[1].contains("\"/reports/*\""));
 		assertEquals("200", call("PUT", API + "privilege", M, "{\"id\":\"/reports/*\",\"name\":\"Monthly\"}")[0]);
 		assertTrue(call("GET", id, M, null)[1].contains("\"Monthly\""));
 		assertEquals("200", call("DELETE", id, M, null)[0]);

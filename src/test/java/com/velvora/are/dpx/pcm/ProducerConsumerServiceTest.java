@@ -68,6 +68,32 @@ public class ProducerConsumerServiceTest {
 		assertEquals(Arrays.asList("0", "3", "6", "9"), run(seq, 3, String::valueOf));
 	}
 
+	@Test(timeout = 20000)
+	public void consumerFailureStopsAProducerThatFilledTheQueue() {
+		ProducerConsumerService<Integer> service = new ProducerConsumerService<>();
+		SequenceProducer seq = new SequenceProducer();
+		seq.setEndNumber(100);
+		service.setProducer(seq);
+		service.setConsumer(new AbstractConsumer<Integer>() {
+			@Override
+			public void process(Integer object) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				throw new AREException("consumer failed");
+			}
+		});
+		service.setConsumerNumber(1);
+		service.setQueueSize(1);
+		try {
+			service.start();
+			throw new AssertionError("start succeeded");
+		} catch (AREException e) {
+			assertEquals("ARES1504", e.getErrorCode());
+		}
+	}
+
 	@Test
 	public void fileProducerFeedsOneLinePerRecord() throws Exception {
 		File f = File.createTempFile("lines", ".txt");

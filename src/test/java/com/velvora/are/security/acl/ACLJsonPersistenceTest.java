@@ -2,6 +2,7 @@ package com.velvora.are.security.acl;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.velvora.are.security.acl.persistence.DefaultJsonPersistence;
 import com.velvora.are.security.acl.privilege.UriPrivilege;
@@ -41,6 +42,14 @@ public class ACLJsonPersistenceTest {
 			ACLManager.initACL(ACL.DENY, reread, "aclmanager");
 			assertTrue(ACL.hasPrivilege("jim", UriPrivilege.resource("/j/a")));
 			assertFalse(ACL.hasPrivilege("jim", UriPrivilege.resource("/k/a")));
+
+			reread.setFile(f.getParent()); // a folder, which cannot be written as a file
+			try {
+				ACLManager.save();
+				fail("a failed write was not reported");
+			} catch (IllegalStateException e) {
+				// expected
+			}
 		} finally {
 			ACLManager.initACL();
 		}

@@ -43,7 +43,7 @@ public class JSONDecoderTest {
 
 	@Test
 	public void malformedTextIsRejected() {
-		String[] bad = { "{\"a\" 1}", "{\"a\":1", "[1,2] ]", "{\"a\":1 \"b\":2}", "[\"\\q\"]", "[tru]", "x1" };
+		String[] bad = { "{\"a\" 1}", "{\"a\":1", "[1,2] ]", "{\"a\":1 \"b\":2}", "[\"\\q\"]", "[tru]", "x1", "[[1,2]", "{\"a\":{\"b\":1}" };
 		for (String s : bad) {
 			try {
 				JSONDecoder.decode(s);
