@@ -54,9 +54,9 @@ public class Path{
 			String name = parts.get(i);
 			// A bracketed part starting with '$' is looked up by key, any other by numeric index.
 			e = indexFlag.get(i) ? (name.charAt(0) == Path.ESC ? pathObject.getElement(name.substring(1)) : pathObject.getElement(Integer.parseInt(name))) : pathObject.getElement(name);
-			// Walking stops at the first missing or null element, or one whose type is neither 4
-			// nor 5. Only the last part's element is returned; stopping earlier gives null.
-			if( e == null || e.isNull() || ((et=e.getType()) != 4 && et != 5)  || (pathObject = e.getJson()) == null ){
+			// Walking stops at the first missing or null element, or one that is neither an object
+			// nor an array. Only the last part's element is returned; stopping earlier gives null.
+			if( e == null || e.isNull() || ((et=e.getType()) != JsonElement.OBJECT && et != JsonElement.ARRAY)  || (pathObject = e.getJson()) == null ){
 				if( i < parts.size() - 1 ){
 					return null;
 				}

@@ -125,7 +125,7 @@ public class RestService {
 			for(String arg : notEmptyArgs){
 				JsonElement e = reqParam.getElement(arg);
 				// 类型0为字符串，空字符串视为缺失
-				if(e == null || e.isNull() || (e.getType() == 0 && StringX.isEmpty(e.getString()))){
+				if(e == null || e.isNull() || (e.getType() == JsonElement.STRING && StringX.isEmpty(e.getString()))){
 					if(sb.length() > 0){
 						sb.append(",");
 					}

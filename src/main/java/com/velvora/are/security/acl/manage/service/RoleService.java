@@ -63,8 +63,8 @@ public class RoleService extends RestService {
 	private String[] getVaueArray(JsonElement element){
 		String[] privs = null;
 		if(element == null || element.isNull()){
-		}else if(element.getType() == 0){
-			// type 0: a single plain value
+		}else if(element.getType() == JsonElement.STRING){
+			// a single plain value
 			privs = new String[]{element.getString()};
 		}else{
 			privs = (String[])element.getJson().valueArray(new String[0]);

@@ -68,8 +68,8 @@ public class UserService extends RestService {
 	private String[] getVaueArray(JsonElement element){
 		String[] roles = null;
 		if(element == null || element.isNull()){
-		}else if(element.getType() == 0){
-			// type 0: a single plain value
+		}else if(element.getType() == JsonElement.STRING){
+			// a single plain value
 			roles = new String[]{element.getString()};
 		}else{
 			roles = (String[])element.getJson().valueArray(new String[0]);
