@@ -46,7 +46,7 @@ public class DefaultBizObject implements BizObject, Cloneable {
 		if (attributes != null) {
 			this.attributes = new DataElement[attributes.length];
 			for (int i = 0; i < attributes.length; i++) {
-				this.attributes[i] = (DataElement) attributes[i].clone();
+				this.attributes[i] = attributes[i].clone();
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class DefaultBizObject implements BizObject, Cloneable {
 		if (attributes != null) {
 			this.attributes = new DataElement[attributes.length];
 			for (int i = 0; i < attributes.length; i++) {
-				this.attributes[i] = (DataElement) attributes[i].clone();
+				this.attributes[i] = attributes[i].clone();
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class DefaultBizObject implements BizObject, Cloneable {
 		if (ds != null) {
 			this.attributes = new DataElement[ds.length];
 			for (int i = 0; i < ds.length; i++) {
-				this.attributes[i] = (DataElement) ds[i].clone();
+				this.attributes[i] = ds[i].clone();
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class DefaultBizObject implements BizObject, Cloneable {
 		if (ds != null) {
 			this.attributes = new DataElement[len];
 			for (int i = 0; i < len; i++) {
-				this.attributes[i] = (DataElement) ds[i + offset].clone();
+				this.attributes[i] = ds[i + offset].clone();
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class DefaultBizObject implements BizObject, Cloneable {
 			if (this.attributes != null) {
 				obj.attributes = new DataElement[this.attributes.length];
 				for (int i = 0; i < this.attributes.length; i++) {
-					obj.attributes[i] = (DataElement) this.attributes[i]
+					obj.attributes[i] = this.attributes[i]
 							.clone();
 				}
 				if (this.objectKey != null) {

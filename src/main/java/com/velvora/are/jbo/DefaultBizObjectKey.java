@@ -41,7 +41,7 @@ public class DefaultBizObjectKey implements BizObjectKey, Cloneable {
 	public void setAttributes(DataElement[] ds) {
 		this.keyAttributes = new DataElement[ds.length];
 		for (int i = 0; i < keyAttributes.length; i++) {
-			keyAttributes[i] = (DataElement) ds[i].clone();
+			keyAttributes[i] = ds[i].clone();
 		}
 	}
 

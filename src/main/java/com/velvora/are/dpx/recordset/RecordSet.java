@@ -162,7 +162,7 @@ public class RecordSet {
 
 	public Handler[] getHandlers() {
 		// Returns a snapshot array, so changing it does not change the handler list.
-		return (Handler[]) handlers.toArray(new Handler[0]);
+		return handlers.toArray(new Handler[0]);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class RecordSet {
 		// multi-thread parse fail.
 		Handler[] th = new Handler[handlers.size()];
 		for (int i = 0; i < handlers.size(); i++) {
-			Handler h = (Handler) handlers.get(i);
+			Handler h = handlers.get(i);
 			Handler nh = null;
 			Class<? extends Handler> clz = h.getClass();
 			if (h instanceof ConcurrentHandler) {

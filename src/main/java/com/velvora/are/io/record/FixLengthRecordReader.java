@@ -42,7 +42,7 @@ public class FixLengthRecordReader extends LineRecordReader{
 			DataElementSet meta = getMetaData();
 			fixlen = new int[meta.size()];
 			for(int i=0;i<fixlen.length;i++){
-				fixlen[i] = ((DataElement)meta.getElement(i)).getLength();
+				fixlen[i] = meta.getElement(i).getLength();
 			}
 		}
 		

@@ -54,7 +54,7 @@ public abstract class LineRecordReader extends AbstractRecordInput {
 			// createRecord() copied from the metadata.
 			int len = elements.size() < size ? elements.size() : size;
 			for (int i = 0; i < len; i++) {
-				((DataElement) ds.getElement(i)).setValue(elements.get(i));
+				ds.getElement(i).setValue(elements.get(i));
 			}
 		}
 		return ds;

@@ -467,7 +467,7 @@ public class JsonConverter {
 	 * @return
 	 */
 	public <T> T toObject(Type objectType, CharSequence jsonSequnece) throws ARECoreException {
-		return toObject(objectType, (Json) JsonDecoder.decode(jsonSequnece));
+		return toObject(objectType, JsonDecoder.decode(jsonSequnece));
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class JsonConverter {
 	 * @return
 	 */
 	public <T> T toObject(Type rawType, Type[] argTypes, CharSequence jsonSequnece) throws ARECoreException {
-		return toObject(parameterizedType(rawType, argTypes), (Json) JsonDecoder.decode(jsonSequnece));
+		return toObject(parameterizedType(rawType, argTypes), JsonDecoder.decode(jsonSequnece));
 	}
 
 	/**
@@ -887,7 +887,7 @@ public class JsonConverter {
 	}
 
 	public static <T> T convertToObject(Type objectType, CharSequence jsonSequnece) throws ARECoreException {
-		return new JsonConverter().toObject(objectType, (Json) JsonDecoder.decode(jsonSequnece));
+		return new JsonConverter().toObject(objectType, JsonDecoder.decode(jsonSequnece));
 	}
 
 	public static <T> T convertToObject(Type rawType, Type[] argTypes, Json json) throws ARECoreException {
@@ -896,6 +896,6 @@ public class JsonConverter {
 
 	public static <T> T convertToObject(Type rawType, Type[] argTypes, CharSequence jsonSequnece)
 			throws ARECoreException {
-		return new JsonConverter().toObject(parameterizedType(rawType, argTypes), (Json) JsonDecoder.decode(jsonSequnece));
+		return new JsonConverter().toObject(parameterizedType(rawType, argTypes), JsonDecoder.decode(jsonSequnece));
 	}
 }

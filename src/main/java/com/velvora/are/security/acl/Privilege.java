@@ -153,7 +153,7 @@ public interface Privilege<R>
 			{
 				// Actions are read from a JSON array. The default setActions ignores them unless
 				// an implementation overrides it.
-				p.setActions((String[]) ja.valueArray(new String[0]));
+				p.setActions(ja.valueArray(new String[0]));
 			}
 
 			// An empty name, description or scope leaves the defaults in place (id, generated

@@ -185,7 +185,7 @@ public interface UserGroup {
 
             // Members come from the "xusers" JSON array, the key convertToJson writes them under.
             if ((ja = jsonUserGroup.getJson("xusers")) != null) {
-                g.addUser((String[]) ja.valueArray(new String[ja.size()]));
+                g.addUser(ja.valueArray(new String[ja.size()]));
             }
         } catch (Exception e) {
             ARE.getLog().debug(e);

@@ -38,11 +38,11 @@ public class SqlResult {
 	//如果是非法的index，或者没有数据，就返回null
 	public DataElement getElement(String col){
 		// No rows gives null. Otherwise the column is looked up in the first row.
-		return records.isEmpty() ? null : (DataElement) records.get(0).getElement(col);
+		return records.isEmpty() ? null : records.get(0).getElement(col);
 	}
 	
 	public DataElement getElement(int col){
-		return records.isEmpty() ? null : (DataElement) records.get(0).getElement(col);
+		return records.isEmpty() ? null : records.get(0).getElement(col);
 	}
 	
 	public String getString(int col){

@@ -45,11 +45,11 @@ public class SqlUtil {
 	
 	public static SqlResult getResult(String database, String sql, DataElementSet param) throws SQLException {
 		// An empty set is passed on as null, which the varargs overload treats as no parameters.
-		return getResult(database, sql, ObjectX.empty(param)?null:(DataElement[]) param.elementList().toArray(new DataElement[param.size()]));
+		return getResult(database, sql, ObjectX.empty(param)?null:param.elementList().toArray(new DataElement[param.size()]));
 	}
 	
 	public static SqlResult getResult(Connection conn, String sql, DataElementSet param) throws SQLException {
-		return getResult(conn, sql, ObjectX.empty(param)?null:(DataElement[]) param.elementList().toArray(new DataElement[param.size()]));
+		return getResult(conn, sql, ObjectX.empty(param)?null:param.elementList().toArray(new DataElement[param.size()]));
 	}
 
 	public static SqlResult getResult(String sql, DataElementSet param) throws SQLException {
@@ -89,11 +89,11 @@ public class SqlUtil {
 	}
 	
 	public static int executeUpdate(String database, String sql, DataElementSet param) throws SQLException{
-		return executeUpdate(database, sql, ObjectX.empty(param)?null:(DataElement[]) param.elementList().toArray(new DataElement[param.size()]));
+		return executeUpdate(database, sql, ObjectX.empty(param)?null:param.elementList().toArray(new DataElement[param.size()]));
 	}
 	
 	public static int executeUpdate(Connection conn, String sql, DataElementSet param) throws SQLException{
-		return executeUpdate(conn, sql, ObjectX.empty(param)?null:(DataElement[]) param.elementList().toArray(new DataElement[param.size()]));
+		return executeUpdate(conn, sql, ObjectX.empty(param)?null:param.elementList().toArray(new DataElement[param.size()]));
 	}
 	
 	public static int executeUpdate(String sql, DataElementSet param) throws SQLException{

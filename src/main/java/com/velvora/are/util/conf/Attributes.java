@@ -59,11 +59,11 @@ public class Attributes extends ListDataElementSet {
 	}
 	
 	public DataElement getAttribute(int index){
-		return (DataElement) getElement(index);
+		return getElement(index);
 	}
 	
 	public DataElement getAttribute(String attr){
-		return (DataElement) getElement(attr);
+		return getElement(attr);
 	}
 	
 	public DataElement getAttribute(String attr , String defaultValue){
@@ -73,7 +73,7 @@ public class Attributes extends ListDataElementSet {
 	}
 	
 	public void removeAttribute(int index){
-		DataElement a = (DataElement) getElement(index);
+		DataElement a = getElement(index);
 		// Removal goes by the name of the element at that index.
 		if(a != null) remove(a.getName());
 	}

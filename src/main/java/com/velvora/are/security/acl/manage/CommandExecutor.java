@@ -165,7 +165,7 @@ public class CommandExecutor {
 					mp.getString("name"), mp.getString("description"),
 					mp.getString("scope")==null ? null : Scope.scope(mp.getString("scope")),
 					ac == null ? null : ac.valueArray(new String[ac.size()]),
-					at == null ? null : (Element[])at.elementList().toArray(new Element[at.size()]));
+					at == null ? null : at.elementList().toArray(new Element[at.size()]));
 			break;
 		case APU:
 			if(cmd.length < 2) AREException.error("Add url privielge error, need id argument!");
@@ -261,7 +261,7 @@ public class CommandExecutor {
 			ACLManager.modifyUserGroup(gid,
 					mg.getString("name"), mg.getString("description"),
 					mg.getString("scope")==null ? null : Scope.scope(mg.getString("scope")),
-					ga == null ? null : (Element[])ga.elementList().toArray(new Element[ga.size()]));
+					ga == null ? null : ga.elementList().toArray(new Element[ga.size()]));
 			break;
 		case GRTG:
 			if(cmd.length < 3) AREException.error("Grant role to usergroup error, need one groupId and one or more roleId!");

@@ -54,7 +54,7 @@ public class RestService {
         }
         StringBuffer sb = new StringBuffer();
         for (String arg : notEmptyArgs) {
-            JsonElement e = (JsonElement) reqParam.getElement(arg);
+            JsonElement e = reqParam.getElement(arg);
             // 类型0为字符串，空字符串也视为缺失
             if (e == null || e.isNull() || (e.getType() == JsonElement.STRING && StringX.isEmpty(e.getString()))) {
                 if (sb.length() > 0) {
@@ -82,7 +82,7 @@ public class RestService {
         }
         StringBuffer sb = new StringBuffer();
         for (String arg : notEmptyArgs) {
-            WebQueryElement e = (WebQueryElement) reqParam.getElement(arg);
+            WebQueryElement e = reqParam.getElement(arg);
             if (e == null || e.isNull()) {
                 if (sb.length() > 0) {
                     sb.append(",");

@@ -158,8 +158,8 @@ public class DefaultSqlPersistence implements ACLPersistence {
 			for(DataElementSet bo : r.getResultList()) {
 				Privilege p = null;
 				try {
-					DataElement ide = (DataElement) bo.getElement("id");
-					DataElement type = (DataElement) bo.getElement("type");
+					DataElement ide = bo.getElement("id");
+					DataElement type = bo.getElement("type");
 					if(StringX.isEmpty(ide) || StringX.isEmpty(type)) {
 						AREException.error("Privilege id and type must not null!");
 					}
@@ -185,17 +185,17 @@ public class DefaultSqlPersistence implements ACLPersistence {
 					}
 					
 					DataElement a = null;
-					if(!StringX.isEmpty(a =  (DataElement) bo.getElement("actions"))) {
+					if(!StringX.isEmpty(a =  bo.getElement("actions"))) {
 						p.setActions(a.getJson().valueArray(new String[0]));
 					}
-					if(!StringX.isEmpty(a = (DataElement) bo.getElement("name"))) {
+					if(!StringX.isEmpty(a = bo.getElement("name"))) {
 						p.setName(a.getString());
 					}
-					if(!StringX.isEmpty(a = (DataElement) bo.getElement("description"))) {
+					if(!StringX.isEmpty(a = bo.getElement("description"))) {
 						p.setDescription(a.getString());
 					}
 					//scope
-					if(StringX.isEmpty(a = (DataElement) bo.getElement("scope"))) {
+					if(StringX.isEmpty(a = bo.getElement("scope"))) {
 						p.setScope(Scope.GLOBAL);
 					}
 					else {
@@ -212,7 +212,7 @@ public class DefaultSqlPersistence implements ACLPersistence {
 					}
 
 					//附加属性完善
-					if(!StringX.isEmpty(a = (DataElement) bo.getElement("attributes"))) {
+					if(!StringX.isEmpty(a = bo.getElement("attributes"))) {
 						Json attributes = a.getJson();
 						if(attributes != null) {
 							ObjectX.setProperties(p, attributes.elementList());
@@ -252,8 +252,8 @@ public class DefaultSqlPersistence implements ACLPersistence {
 			for(DataElementSet bo : r.getResultList()) {
 				UserGroup g = null;
 				try {
-					DataElement ide = (DataElement) bo.getElement("id");
-					DataElement type = (DataElement) bo.getElement("type");
+					DataElement ide = bo.getElement("id");
+					DataElement type = bo.getElement("type");
 					if(StringX.isEmpty(ide) || StringX.isEmpty(type)) {
 						AREException.error("Usergroup id and type must not null!");
 					}
@@ -476,7 +476,7 @@ public class DefaultSqlPersistence implements ACLPersistence {
 			
 			// Check first, then insert or update. These are two separate statements, and the id
 			// decides which path is taken.
-			SqlResult bo = SqlUtil.getResult(database, DaoSql.PRIVILEGE.getExists(privilegeTable), (DataElement) param.getElement("id"));
+			SqlResult bo = SqlUtil.getResult(database, DaoSql.PRIVILEGE.getExists(privilegeTable), param.getElement("id"));
 			if(bo.size() == 0) {
 				SqlUtil.executeUpdate(database, DaoSql.PRIVILEGE.getInsert(privilegeTable), param);
 			}
@@ -511,7 +511,7 @@ public class DefaultSqlPersistence implements ACLPersistence {
 			Json jo = JsonConverter.convertToJson(g);
 			param.add("attributes", JsonEncoder.encode(jo.subobject(filter)));
 			
-			SqlResult bo = SqlUtil.getResult(database, DaoSql.USERGROUP.getExists(userGroupTable), (DataElement) param.getElement("id"));
+			SqlResult bo = SqlUtil.getResult(database, DaoSql.USERGROUP.getExists(userGroupTable), param.getElement("id"));
 			if(bo.size() == 0) {
 				SqlUtil.executeUpdate(database, DaoSql.USERGROUP.getInsert(userGroupTable), param);
 			}

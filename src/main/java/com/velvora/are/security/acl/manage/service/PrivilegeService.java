@@ -54,7 +54,7 @@ public class PrivilegeService extends RestService {
 			String text = null;
 
 			if((json = param.getJson("actions")) != null){
-				privilege.setActions((String[])json.valueArray(new String[0]));
+				privilege.setActions(json.valueArray(new String[0]));
 			}
 
 			if(!StringX.isEmpty(text = param.getString("name"))){
@@ -94,8 +94,8 @@ public class PrivilegeService extends RestService {
 					param.getString("name"), 
 					param.getString("description"), 
 					(param.getString("scope") == null?null:Scope.scope(param.getString("scope"))),
-					(actions == null?null:(String[])actions.valueArray(new String[actions.size()])),
-					(attributes == null?null:(Element[])attributes.elementList().toArray(new Element[attributes.size()])));
+					(actions == null?null:actions.valueArray(new String[actions.size()])),
+					(attributes == null?null:attributes.elementList().toArray(new Element[attributes.size()])));
 		}catch(Exception e){
 			ARE.getLog().debug(e);
 			resp.setResponseCode(500);

@@ -29,7 +29,7 @@ public class RoleService extends RestService {
 		if(resp.getResponseCode() != 200)
 			return resp;
 		String id = reqParam.getString("id");
-		String[] prevs = getVaueArray((JsonElement)reqParam.getElement("privileges"));
+		String[] prevs = getVaueArray(reqParam.getElement("privileges"));
 
 		ACLManager.revokeAllPrivilegeOfRole(id);
 		ACLManager.grantPrivilegeToRole(id,prevs);
@@ -48,11 +48,11 @@ public class RoleService extends RestService {
 		//注意 RESTful 风格。 Role的基本属性，如：name，description 不能被修改。
 		
 		String[] prevs = null;
-		prevs = getVaueArray((JsonElement)param.getElement("privileges-to-grant"));
+		prevs = getVaueArray(param.getElement("privileges-to-grant"));
 		if(prevs != null && prevs.length > 0){
 			ACLManager.grantPrivilegeToRole(id, prevs);
 		}
-		prevs = getVaueArray((JsonElement)param.getElement("privileges-to-revoke"));
+		prevs = getVaueArray(param.getElement("privileges-to-revoke"));
 		if(prevs != null && prevs.length > 0){
 			ACLManager.revokePrivilegeFromRole(id, prevs);
 		}
@@ -67,7 +67,7 @@ public class RoleService extends RestService {
 			// a single plain value
 			privs = new String[]{element.getString()};
 		}else{
-			privs = (String[])element.getJson().valueArray(new String[0]);
+			privs = element.getJson().valueArray(new String[0]);
 		}
 		return privs;
 	}

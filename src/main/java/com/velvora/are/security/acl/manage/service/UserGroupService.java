@@ -72,13 +72,13 @@ public class UserGroupService extends RestService {
 			ACLManager.addUserGroup(group);
 
 			String[] users = null;
-			users = getVaueArray((JsonElement)param.getElement("users"));
+			users = getVaueArray(param.getElement("users"));
 			if(users != null && users.length > 0){
 				group.addUser(users);
 			}
 
 			String[] roles = null;
-			roles = getVaueArray((JsonElement)param.getElement("roles"));
+			roles = getVaueArray(param.getElement("roles"));
 			if(roles != null && roles.length > 0){
 				ACLManager.grantRoleToUserGroup(group.getId(), roles);
 			}
@@ -103,25 +103,25 @@ public class UserGroupService extends RestService {
 			return error(404, "User Group ["+id+"] not exists!");
 
 		if(name != null || desc != null || scope != null || attributes != null){
-			ACLManager.modifyUserGroup(id,name,desc,scope == null?null:Scope.scope(scope),attributes == null?null:(Element[])attributes.elementList().toArray(new Element[attributes.size()]));
+			ACLManager.modifyUserGroup(id,name,desc,scope == null?null:Scope.scope(scope),attributes == null?null:attributes.elementList().toArray(new Element[attributes.size()]));
 		}
 
 		String[] roles = null;
-		roles = getVaueArray((JsonElement)param.getElement("roles-to-grant"));
+		roles = getVaueArray(param.getElement("roles-to-grant"));
 		if(roles != null && roles.length > 0){
 			ACLManager.grantRoleToUserGroup(id, roles);
 		}
-		roles = getVaueArray((JsonElement)param.getElement("roles-to-revoke"));
+		roles = getVaueArray(param.getElement("roles-to-revoke"));
 		if(roles != null && roles.length > 0){
 			ACLManager.revokeRoleFromUserGroup(id, roles);
 		}
 
 		String[] users = null;
-		users = getVaueArray((JsonElement)param.getElement("users-to-add"));
+		users = getVaueArray(param.getElement("users-to-add"));
 		if(users != null && users.length > 0){
 			ACLManager.addUserToUserGroup(id, users);
 		}
-		users = getVaueArray((JsonElement)param.getElement("users-to-remove"));
+		users = getVaueArray(param.getElement("users-to-remove"));
 		if(users != null && users.length > 0){
 			ACLManager.removeUserFromUserGroup(id, users);
 		}
@@ -136,7 +136,7 @@ public class UserGroupService extends RestService {
 			// a single plain value
 			roles = new String[]{element.getString()};
 		}else{
-			roles = (String[])element.getJson().valueArray(new String[0]);
+			roles = element.getJson().valueArray(new String[0]);
 		}
 		return roles;
 	}

@@ -31,7 +31,7 @@ public class UserService extends RestService {
 		if(resp.getResponseCode() != 200)
 			return resp;
 		String id = reqParam.getString("id");
-		String[] roles = getVaueArray((JsonElement)reqParam.getElement("roles"));
+		String[] roles = getVaueArray(reqParam.getElement("roles"));
 
 		ACLManager.revokeAllRoleOfUser(id);
 		if(roles != null && roles.length > 0){
@@ -53,11 +53,11 @@ public class UserService extends RestService {
 			return resp;
 
 		String[] roles = null;
-		roles = getVaueArray((JsonElement)param.getElement("roles-to-grant"));
+		roles = getVaueArray(param.getElement("roles-to-grant"));
 		if(roles != null && roles.length > 0){
 			ACLManager.grantRoleToUser(id, roles);
 		}
-		roles = getVaueArray((JsonElement)param.getElement("roles-to-revoke"));
+		roles = getVaueArray(param.getElement("roles-to-revoke"));
 		if(roles != null && roles.length > 0){
 			ACLManager.revokeRoleFromUser(id, roles);
 		}
@@ -72,7 +72,7 @@ public class UserService extends RestService {
 			// a single plain value
 			roles = new String[]{element.getString()};
 		}else{
-			roles = (String[])element.getJson().valueArray(new String[0]);
+			roles = element.getJson().valueArray(new String[0]);
 		}
 		return roles;
 	}
