@@ -796,10 +796,10 @@ public class ObjectX {
 			o = (T)clazz.newInstance();
 		} catch (InstantiationException e) {
 			LoggerFactory.getLogger(ObjectX.class).debug("Create object Failed, construct Object error!", e);
-			throw new ARECoreException(23, e, clazz.getName());
+			throw new ARECoreException(ARECoreException.OBJ_OBJECT_INITIALIZE_ERROR, e, clazz.getName());
 		} catch (IllegalAccessException e) {
 			LoggerFactory.getLogger(ObjectX.class).debug("Create object Failed, illegal access!", e);
-			throw new ARECoreException(24, e, clazz.getName());
+			throw new ARECoreException(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, e, clazz.getName());
 		}
 		
 		if(!empty(initValues))
@@ -867,12 +867,12 @@ public class ObjectX {
 		Class<?> c = null;
 		// A blank name fails with code 21 before any loading, and an unknown class gives 22.
 		if(StringX.isSpace(className))
-			throw new ARECoreException(21);
+			throw new ARECoreException(ARECoreException.OBJ_CLASS_UNDEFINE);
 		
 		try {
 			c = Class.forName(StringX.trimAll(className));
 		} catch (ClassNotFoundException e) {
-			throw new ARECoreException(22, e, className);
+			throw new ARECoreException(ARECoreException.OBJ_CLASS_NOT_FOUND, e, className);
 		}
 		
 		return createObject(c, initValues);

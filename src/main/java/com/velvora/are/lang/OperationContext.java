@@ -441,7 +441,7 @@ public class OperationContext implements Serializable {
 			// to AREUtilsException.error. This method never creates a context.
 			ctx = getContext().get();
 		} catch (Exception e) {
-			AREUtilsException.error(17, e);
+			AREUtilsException.error(AREUtilsException.S0017_CTX_NOT_INIT, e);
 		}
 		return ctx;
 	}

@@ -31,10 +31,10 @@ public class ProducerConsumerService<T> {
 	
 	public final void start() throws AREException{
 		if(this.producer==null){
-			AREUtilsException.error(1502);
+			AREUtilsException.error(AREUtilsException.S1502_DPX_PROEUCER_NULL);
 		}
 		if(this.consumer==null){
-			AREUtilsException.error(1503);
+			AREUtilsException.error(AREUtilsException.S1503_DPX_CONSUMER_NULL);
 		}
 		
 		int qsize = this.queueSize;
@@ -89,7 +89,7 @@ public class ProducerConsumerService<T> {
 			}
 		}catch(Exception e){
 			queueService.shutdownNow();
-			AREUtilsException.error(1504,e);
+			AREUtilsException.error(AREUtilsException.S1504_DPX_PROCESS_ERROR,e);
 		}finally{
 			queueService.shutdown();
 			try {
@@ -102,7 +102,7 @@ public class ProducerConsumerService<T> {
 				// to finish.
 				queueService.awaitTermination(this.waitTerminationTime, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
-				AREUtilsException.error(1505,e);
+				AREUtilsException.error(AREUtilsException.S1505_DPX_PRODUCER_CLOSE_ERROR,e);
 			}
 			// Drops anything left, including the end marker the last consumer put back.
 			queue.clear();

@@ -182,7 +182,7 @@ public class JNDIFactory extends JMSFactory{
 			ARE.getLog(this.getClass()).error(e);
 			// Whatever happens after this call, context is still null, so later lookups report
 			// "Service not initialized!".
-			AREUtilsException.error(7, e);
+			AREUtilsException.error(AREUtilsException.S0007_CFG_LOAD_ERROR, e);
 		}	
 	}
 }

@@ -421,7 +421,7 @@ public class JsonConverter {
 			try {
 				return JsonDeserializer.deserialize(jsonObject, (Class<JsonDeserializer<T>>) objectType);
 			} catch (InstantiationException e) {
-				throw new ARECoreException(23);
+				throw new ARECoreException(ARECoreException.OBJ_OBJECT_INITIALIZE_ERROR);
 			}
 		}
 
@@ -581,7 +581,7 @@ public class JsonConverter {
 
 			} catch (Exception e) {
 				// A failure in one setter goes through ARECoreException.error with code 24.
-				ARECoreException.error(24, m, e);
+				ARECoreException.error(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, m, e);
 			}
 		}
 
@@ -600,7 +600,7 @@ public class JsonConverter {
 		try {
 			setter.invoke(target, new Object[] { param });
 		} catch (Exception ex) {
-			ARECoreException.error(24, setter, ex);
+			ARECoreException.error(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, setter, ex);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class JsonConverter {
 				}
 			}
 		} catch (Exception e) {
-			ARECoreException.error(24, e);
+			ARECoreException.error(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, e);
 		}
 
 		return arr;
@@ -762,7 +762,7 @@ public class JsonConverter {
 				}
 			}
 		} catch (Exception e) {
-			ARECoreException.error(24, e);
+			ARECoreException.error(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, e);
 		}
 
 		return coll;
@@ -822,7 +822,7 @@ public class JsonConverter {
 
 			}
 		} catch (Exception e) {
-			ARECoreException.error(24, e);
+			ARECoreException.error(ARECoreException.OBJ_OBJECT_ACCESS_ERROR, e);
 		}
 
 		return map;

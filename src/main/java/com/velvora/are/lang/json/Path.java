@@ -122,25 +122,25 @@ public class Path{
 						type = P_ARRAY;
 					}
 					else{
-						ARECoreException.error( 48 , String.valueOf(ch) , i );
+						ARECoreException.error( ARECoreException.JSON_PATH_INVALID_CHAR , String.valueOf(ch) , i );
 						break;
 					}
 				}
 				else if( ch == RBK ) {
 					if( token == null ){
-						ARECoreException.error( 48 , String.valueOf(ch) , i );
+						ARECoreException.error( ARECoreException.JSON_PATH_INVALID_CHAR , String.valueOf(ch) , i );
 						break;
 					}
 					else if( type == P_ARRAY ){
 						if( token.length() == 0 ){
-							ARECoreException.error( 48 , String.valueOf(ch) , i );
+							ARECoreException.error( ARECoreException.JSON_PATH_INVALID_CHAR , String.valueOf(ch) , i );
 							break;
 						}
 						addPart(token , type );
 						token = null;
 					}
 					else{
-						ARECoreException.error( 48 , String.valueOf(ch) , i );
+						ARECoreException.error( ARECoreException.JSON_PATH_INVALID_CHAR , String.valueOf(ch) , i );
 						break;
 					}
 				}
@@ -156,7 +156,7 @@ public class Path{
 		if( token != null ){
 			if( type == P_ARRAY ){
 				// A bracket still open at the end reports error 49.
-				ARECoreException.error( 49 );
+				ARECoreException.error( ARECoreException.JSON_PATH_UNCLODED_PART );
 			}
 			addPart(token , type );
 		}

@@ -141,7 +141,7 @@ public class HikariConnectionFactory extends DBConnectionFactory {
 
 		Node nResources = conf.getRootNode().getChild("resources");
 		if (nResources == null) {
-			throw new AREUtilsException(14, "resources");
+			throw new AREUtilsException(AREUtilsException.S0014_CFG_NODE_MISSING, "resources");
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -158,7 +158,7 @@ public class HikariConnectionFactory extends DBConnectionFactory {
 				continue;
 			attr = aJdbc.getAttribute("name");
 			if (StringX.isSpace(attr)) {
-				ARE.getLog(getClass()).warn(new AREUtilsException(15, "resource", "name"));
+				ARE.getLog(getClass()).warn(new AREUtilsException(AREUtilsException.S0015_CFG_ATTRIBUTE_MISSING, "resource", "name"));
 				continue;
 			}
 			String name = attr.getString();

@@ -57,7 +57,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 			try {
 				ic = new InitialContext();
 			} catch (NamingException e) {
-				ARE.getLog(getClass()).error(new AREUtilsException(1003, name + "--" + jndiName), e);
+				ARE.getLog(getClass()).error(new AREUtilsException(AREUtilsException.S1003_SQL_JNDI_ERROR, name + "--" + jndiName), e);
 				throw new SQLException("[SQL-CONN] DataSource [" + name + "] InitialContext Error!");
 			}
 			try {
@@ -104,7 +104,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 
 				return new DefaultQueryConnection(createUID(), name, conn);
 			} catch (SQLException e) {
-				ARE.getLog(getClass()).error(new AREUtilsException(1003, name + "--" + ds), e);
+				ARE.getLog(getClass()).error(new AREUtilsException(AREUtilsException.S1003_SQL_JNDI_ERROR, name + "--" + ds), e);
 				// The cached DataSource is dropped so the next call repeats the JNDI lookup rather
 				// than reusing one that just failed.
 				getDataSourceList().remove(name);
@@ -200,7 +200,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 
 		Node nResources = conf.getRootNode().getChild("resources");
 		if (nResources == null) {
-			throw new AREUtilsException(14, "resources");
+			throw new AREUtilsException(AREUtilsException.S0014_CFG_NODE_MISSING, "resources");
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -217,7 +217,7 @@ public class JNDIConnectionFactory extends DBConnectionFactory {
 				continue;
 			attr = aJdbc.getAttribute("name");
 			if (StringX.isSpace(attr)) {
-				ARE.getLog(getClass()).warn(new AREUtilsException(15, "resource", "name"));
+				ARE.getLog(getClass()).warn(new AREUtilsException(AREUtilsException.S0015_CFG_ATTRIBUTE_MISSING, "resource", "name"));
 				continue;
 			}
 			String name = attr.getString();

@@ -206,7 +206,7 @@ public class Configuration implements Encoder{
 	public static Configuration loadConfiguration(String config) throws AREException{
 		ConfigurationSource cfs = ConfigurationSource.findConfigurationSource(config);
 		if(cfs == null)
-			AREUtilsException.error(6, config);
+			AREUtilsException.error(AREUtilsException.S0006_CFG_SOURCE_NOT_EXISTS, config);
 		return cfs.load();
 	}
 

@@ -36,7 +36,7 @@ public class XMLFileLoader {
 			else if (source instanceof File)
 				f = (File) source;
 			else
-				throw new AREUtilsException(8,
+				throw new AREUtilsException(AREUtilsException.S0008_CFG_PARSE_ERROR,
 						"ERROR LOAD SOURCE", source.toString());
 
 			// Set before parsing, so it holds the path even when parsing fails.

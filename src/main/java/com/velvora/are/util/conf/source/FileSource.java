@@ -54,7 +54,7 @@ public class FileSource implements ConfigurationSource{
 				cs = new XmlSource(this,doc);					
 			}
 		} catch(Exception ex) {
-			AREUtilsException.error(7,ex, new Object[] { cs, ex.getMessage() });
+			AREUtilsException.error(AREUtilsException.S0007_CFG_LOAD_ERROR,ex, new Object[] { cs, ex.getMessage() });
 		}
 		return cs==null ? null : cs.load();
 	}

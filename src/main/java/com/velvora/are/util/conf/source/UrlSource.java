@@ -39,7 +39,7 @@ public class UrlSource implements ConfigurationSource{
 		try {
 			conn = url.openConnection();			
 		} catch (IOException e1) {
-			AREUtilsException.error(7);
+			AREUtilsException.error(AREUtilsException.S0007_CFG_LOAD_ERROR);
 		}
 		// If openConnection failed, conn is still null, and nothing is read.
 		if(conn == null){
@@ -68,7 +68,7 @@ public class UrlSource implements ConfigurationSource{
 				cs = new XmlSource(this,doc);					
 			}
 		} catch(Exception ex) {
-			AREUtilsException.error(7,ex);
+			AREUtilsException.error(AREUtilsException.S0007_CFG_LOAD_ERROR,ex);
 		}
 		return cs==null ? null : cs.load();
 	}

@@ -42,7 +42,7 @@ public class XmlSource implements ConfigurationSource {
 			
 		} catch (Exception e) {
 			ARE.getLog(getClass()).debug(e);
-			throw new AREUtilsException(8, "ERROR INPUT STREAM", e.getMessage());
+			throw new AREUtilsException(AREUtilsException.S0008_CFG_PARSE_ERROR, "ERROR INPUT STREAM", e.getMessage());
 		}
 		return conf;
 	}
