@@ -63,11 +63,10 @@ public class HikariConnectionFactory extends DBConnectionFactory {
 	
 	/**
 	 * Copies every property except loginTimeout and logWriter (matched case-insensitively) before
-	 * building the Hikari pool; a repeated name replaces the earlier map entry.
+	 * building the Hikari pool; a repeated name replaces and closes the earlier pool.
 	 */
 	private void addDataSource(String name, Properties connectProperty) throws AREException {
 		Properties p = new Properties();
-		p.remove("loginTimeout");
 		for (String key : connectProperty.stringPropertyNames()) {
 			if ((!"loginTimeout".equalsIgnoreCase(key)) && (!"logWriter".equalsIgnoreCase(key)))
 				p.setProperty(key, connectProperty.getProperty(key));
