@@ -80,29 +80,14 @@ public class YesNoExtender implements BizObjectExtender {
 		}
 	}
 	
-	/**
-	 * Kept per instance across calls; holds the first string read as true.
-	 */
-	private String localYes = null;
 	private String getExtendedValue(DataElement baseAttribute) {
 		String val = null;
 		if ((baseAttribute == null) || baseAttribute.isNull()) {
 			val = this.nullValue;
+		} else if (StringX.parseBoolean(baseAttribute.getString())) { // 正常判断是否
+			val = this.yesValue;
 		} else {
-			String bv = baseAttribute.getString();
-			// Once a yes value has been recorded, every string that StringX.parseBoolean
-			// accepts still gives yesValue.
-			if(this.localYes != null) {
-				val = (StringX.parseBoolean(bv))?this.yesValue:this.noValue;
-			}else {
-				if (StringX.parseBoolean(bv)) { // 正常判断是否
-					val = this.yesValue;
-					// Records the first string read as true.
-					this.localYes = bv;
-				} else {
-					val = this.noValue;
-				}
-			}
+			val = this.noValue;
 		}
 		return val;
 	}
