@@ -110,11 +110,11 @@ public class StateBizObjectManager extends AbstractBizObjectManager implements B
 		BizObject o = r.get(0);
 		BizObjectKey ok = o.getBizObjectKey();
 		if (ok != null)
-			for (DataElement a : ok.getAttributes())
-				if (o.indexOfAttribute(a.getName()) < 0)
-					for (DataElement b : k.getAttributes())
-						if (b.getName().equals(a.getName()))
-							a.setValue(b.getValue());
+			for (DataElement a : ok.getAttributes()) {
+				DataElement b = k.getAttribute(a.getName());
+				if (b != null && o.indexOfAttribute(a.getName()) < 0)
+					a.setValue(b.getValue());
+			}
 		return o;
 	}
 
