@@ -81,13 +81,7 @@ public class JboConsumerService {
 				public void handlObject(BizObject object) throws JBOException {
 					try {
 						QueueElement<BizObject> qe = QueueElement.element(object);
-						// offer waits while the queue is full, which holds the query back to the
-						// consumers' pace.
-						while (!queue.offer(qe, 1, TimeUnit.SECONDS)) {
-							if (!isContinue()) {
-								throw new JBOException("Consumer failed");
-							}
-						}
+						put(qe, this);
 						if (traceQueque){
 							ARE.getLog(getClass()).trace("Producer " + JboConsumerService.this.getName() + " put : " + qe.getSequnceNo());
 						}
@@ -117,12 +111,7 @@ public class JboConsumerService {
         		
 				// A single end marker follows the last object. Each consumer puts it back after
 				// taking it, so one marker stops all of them.
-				QueueElement<BizObject> end = QueueElement.<BizObject> end();
-				while (!queue.offer(end, 1, TimeUnit.SECONDS)) {
-					if (!qh.isContinue()) {
-						throw new JBOException("Consumer failed");
-					}
-				}
+				put(QueueElement.<BizObject> end(), qh);
         	} catch (Exception ex) {
         		// Production errors are logged and not rethrown. The finally block still shuts
         		// down the pool.
@@ -141,6 +130,18 @@ public class JboConsumerService {
                 // Clearing drops the end marker and any elements left over.
                 queue.clear();
         }
+    }
+
+    /**
+     * Waits while the queue is full, which holds the query back to the consumers' pace, and stops
+     * once a consumer has ended with an exception.
+     */
+    private void put(QueueElement<BizObject> qe, QueryResultHandler qh) throws InterruptedException {
+		while (!queue.offer(qe, 1, TimeUnit.SECONDS)) {
+			if (!qh.isContinue()) {
+				throw new JBOException("Consumer failed");
+			}
+		}
     }
 
     public String getName() {
