@@ -62,12 +62,7 @@ public class ProducerConsumerService<T> {
 			QueueElement.resetSequnceNo();
 			while(this.producer.hasNext()){
 				// A consumer failure stops production before the next element is read.
-				for(ConsumerThread<T> thread:consumerThreads){
-					Exception exception = thread.getException();
-					if(exception!=null){
-						throw exception;
-					}
-				}
+				checkConsumers(consumerThreads);
 				// next() must not return null. A null object makes the element an end marker and
 				// stops the consumer that takes it.
 				T obj = this.producer.next();
@@ -81,12 +76,7 @@ public class ProducerConsumerService<T> {
 			putElement(QueueElement.end(), consumerThreads);
 			queueService.shutdown();
 			queueService.awaitTermination(this.waitTerminationTime, TimeUnit.MILLISECONDS);
-			for(ConsumerThread<T> thread:consumerThreads){
-				Exception exception = thread.getException();
-				if(exception!=null){
-					throw exception;
-				}
-			}
+			checkConsumers(consumerThreads);
 		}catch(Exception e){
 			queueService.shutdownNow();
 			AREUtilsException.error(AREUtilsException.S1504_DPX_PROCESS_ERROR,e);
@@ -112,11 +102,18 @@ public class ProducerConsumerService<T> {
 	private void putElement(QueueElement<T> qe, ConsumerThread<T>[] consumerThreads) throws Exception{
 		// Waits while the queue is full, stopping if a consumer has ended with an exception.
 		while(!queue.offer(qe, 1, TimeUnit.SECONDS)){
-			for(ConsumerThread<T> thread:consumerThreads){
-				Exception exception = thread.getException();
-				if(exception!=null){
-					throw exception;
-				}
+			checkConsumers(consumerThreads);
+		}
+	}
+	
+	/**
+	 * Rethrows the exception a consumer has ended with, if any.
+	 */
+	private static <T> void checkConsumers(ConsumerThread<T>[] consumerThreads) throws Exception{
+		for(ConsumerThread<T> thread:consumerThreads){
+			Exception exception = thread.getException();
+			if(exception!=null){
+				throw exception;
 			}
 		}
 	}
