@@ -81,14 +81,7 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 		if(parts == null || parts.isEmpty()) {
 			log.warn("No part to process");
 			ServiceMessage<Json> resp = ServiceMessage.getFailedMessage("\u6570\u636e\u4e3a\u7a7a");
-			if(filter != null) {
-				try {
-					filter.after(request, response);
-				} catch(Exception e) {
-					log.debug("Filter after error!", e);
-					throw new ServletException("Filter after error!", e);
-				}
-			}
+			after(request, response, log);
 			JsonEncoder.encode(resp, out);
 			out.close();
 			return;
@@ -145,6 +138,16 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 			log.debug("Multipart process finish, total: " + total + ", processed: " + (i - ignore) + ", sucessful: " + (i - err - ignore) + ", failed: " + err);
 		}
 		// The early return for no parts above calls after() itself.
+		after(request, response, log);
+		// The overall message is OK only when no part failed. Ignored parts do not count as
+		// failures.
+		ServiceMessage<Json> resp = err == 0 ? ServiceMessage.getOKMessage() : ServiceMessage.getFailedMessage();
+		resp.setBodyObject(result);
+		JsonEncoder.encode(resp, out);
+		out.close();
+	}
+	
+	private void after(HttpServletRequest request, HttpServletResponse response, Log log) throws ServletException {
 		if(filter != null) {
 			try {
 				filter.after(request, response);
@@ -153,12 +156,6 @@ public abstract class MultipartServlet<T> extends BaseServlet {
 				throw new ServletException("Filter after error!", e);
 			}
 		}
-		// The overall message is OK only when no part failed. Ignored parts do not count as
-		// failures.
-		ServiceMessage<Json> resp = err == 0 ? ServiceMessage.getOKMessage() : ServiceMessage.getFailedMessage();
-		resp.setBodyObject(result);
-		JsonEncoder.encode(resp, out);
-		out.close();
 	}
 	
 	/**
