@@ -258,7 +258,10 @@ public abstract class A3Exception extends RuntimeException{
 	        return bundle;
 	    }
 
-	    private static String escape(String s, boolean key) {
+	    /**
+	     * Escapes a key or value for properties text, so that it reads back unchanged.
+	     */
+	    public static String escape(String s, boolean key) {
 	        StringBuilder sb = new StringBuilder();
 	        for (int i = 0; i < s.length(); i++) {
 	            char c = s.charAt(i);

@@ -1,5 +1,7 @@
 package com.velvora.are.resource;
 
+import com.velvora.are.A3Exception;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,7 +55,7 @@ public class UTF8Control extends ResourceBundle.Control {
 						// A value with characters beyond oldEncoding was not misread and stays as it is.
 						if (v.equals(new String(v.getBytes(oldEncoding), oldEncoding)))
 							v = new String(v.getBytes(oldEncoding), "UTF-8");
-						buffer = (escapeProperty(s) + "=" + escapeProperty(v) + "\n").getBytes("UTF-8");
+						buffer = (A3Exception.UTF8Control.escape(s, true) + "=" + A3Exception.UTF8Control.escape(v, false) + "\n").getBytes("UTF-8");
 						p = 0;
 					} else
 						return -1;
@@ -70,25 +72,5 @@ public class UTF8Control extends ResourceBundle.Control {
 			bundle = bdl;
 		}
 		return bundle;
-	}
-
-	/**
-	 * 按properties语法转义键或值中的特殊字符
-	 */
-	private static String escapeProperty(String str) {
-		StringBuilder sb = new StringBuilder(str.length());
-		for (char c : str.toCharArray()) {
-			switch (c) {
-			case '\\': case '=': case ':': case '#': case '!': case ' ':
-				sb.append('\\').append(c);
-				break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			case '\f': sb.append("\\f"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
