@@ -17,9 +17,11 @@ public class BizObjectPrivilege extends AbstractPrivilege<BizObject> {
 		if (id == null)
 			return;
 		
-		// Only the text after the first '#' is split, e.g. "obj.*#READ,UPDATE" gives READ and
-		// UPDATE. The id does not set bizObjectClassName.
+		// The text before the first '#', less a closing ".*", names the class, and the text after
+		// it is split into actions: "obj.*#READ,UPDATE" gives class obj with READ and UPDATE.
 		int sharpIndex = id.indexOf('#');
+		String name = sharpIndex >= 0 ? id.substring(0, sharpIndex) : id;
+		bizObjectClassName = name.endsWith(".*") ? name.substring(0, name.length() - 2) : name;
 		if (sharpIndex >= 0){
 			setActions(id.substring(sharpIndex + 1).split(","));
 		}
@@ -44,7 +46,7 @@ public class BizObjectPrivilege extends AbstractPrivilege<BizObject> {
 
 	@Override
 	protected boolean resourceMatch(BizObject resource) {
-		// The class check uses bizObjectClassName, which comes only from setBizObjectClassName.
+		// The class check uses bizObjectClassName, from the id or setBizObjectClassName.
 		return resource != null && resource.instanceOf(bizObjectClassName) && objectMatch(resource);
 	}
 	

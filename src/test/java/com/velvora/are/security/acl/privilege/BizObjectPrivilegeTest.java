@@ -38,13 +38,17 @@ public class BizObjectPrivilegeTest {
 		open.setAttributePattern("{status=1[0-9]}");
 		ACLManager.addPrivilege(open);
 		ACLManager.addPrivilege(new BizObjectClassPrivilege("order.class", "jbo.users.ord*", "SELECT", "bogus"));
-		ACLManager.grantPrivilegeToRole("clerk", "order.open", "order.class");
+		// The class comes from the id: any jbo.users.Member may be read.
+		ACLManager.addPrivilege(new BasicBizObjectPrivilege("jbo.users.Member.*#READ"));
+		ACLManager.grantPrivilegeToRole("clerk", "order.open", "order.class", "jbo.users.Member.*#READ");
 		ACLManager.grantRoleToUser("carl", "clerk");
 
 		assertTrue(ACL.hasPrivilege("carl", object("Order", "10"), "UPDATE"));
 		assertFalse(ACL.hasPrivilege("carl", object("Order", "20"), "UPDATE"));
 		assertFalse(ACL.hasPrivilege("carl", object("Order", null), "UPDATE"));
 		assertFalse(ACL.hasPrivilege("carl", object("Member", null), "UPDATE"));
+		assertTrue(ACL.hasPrivilege("carl", object("Member", null), "READ"));
+		assertFalse(ACL.hasPrivilege("carl", object("Order", null), "READ"));
 		assertFalse(ACL.hasPrivilege("dora", object("Order", "10"), "UPDATE"));
 
 		assertTrue(ACL.hasPrivilege("carl", JBOFactory.getBizObjectClass("Order"), "SELECT"));
