@@ -1,6 +1,7 @@
 package com.velvora.are.security.acl;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +60,10 @@ public class ACLHelper
         if (g != null)
         {
             List<String> mem = new ArrayList<>();
-            g.iterator().forEachRemaining(u -> mem.add(u));
+            // A group may give no iterator (see ACLInspector); it then lists no users.
+            Iterator<String> it = g.iterator();
+            if (it != null)
+                it.forEachRemaining(u -> mem.add(u));
             user = mem.toArray(new String[mem.size()]);
         }
         else

@@ -19,6 +19,7 @@ import com.velvora.are.security.acl.usergroup.SimpleUserGroupWithLifetime;
 import com.velvora.are.sql.tools.SqlUtil;
 
 import java.lang.reflect.Proxy;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -109,6 +110,16 @@ public class ACLManagerTest {
 		assertEquals("r1", in.getUser("alice").getJson("roles").getJson(0).getString("id"));
 		assertArrayEquals(new String[] { "g1" }, in.getRoleOwner("r2").getJson("userGroups").valueArray(new String[0]));
 		assertEquals("bob", in.getUserGroup("g1").getJson("users").valueArray(new String[0])[0]);
+		assertArrayEquals(new String[] { "bob" }, ACLHelper.usersOfUserGroup("g1"));
+		// a group that gives no iterator lists no users
+		ACL.userGroups.put("noiter", new SimpleUserGroup("noiter") {
+			public Iterator<String> iterator() { return null; }
+		});
+		try {
+			assertArrayEquals(new String[0], ACLHelper.usersOfUserGroup("noiter"));
+		} finally {
+			ACL.userGroups.remove("noiter");
+		}
 		Json sum = in.summary();
 		assertEquals(ACL.privileges.size(), sum.getInt("privilegeCount"));
 		assertEquals(1, sum.getInt("userGroupRoleCount"));
