@@ -95,10 +95,18 @@ public interface Privilege<R>
 	 */
 	public default boolean typeMatch(Class resourceType)
 	{
-		// Reads the type argument from the implementing class's direct generic superclass. The
-		// class must extend a parameterized type whose first argument is a concrete class, e.g. a
-		// base of String; typeMatch(String.class) is then true.
+		// Reads the type argument from the nearest parameterized superclass, past plain ones, or
+		// else from the class's own Privilege interface; its first argument must be a concrete
+		// class, e.g. String, and typeMatch(String.class) is then true. Without one, no type
+		// matches.
 		Type type = this.getClass().getGenericSuperclass();
+		while (type instanceof Class && type != Object.class)
+			type = ((Class<?>) type).getGenericSuperclass();
+		for (Type i : this.getClass().getGenericInterfaces())
+			if (type == Object.class && i instanceof ParameterizedType && ((ParameterizedType) i).getRawType() == Privilege.class)
+				type = i;
+		if (!(type instanceof ParameterizedType))
+			return false;
 		ParameterizedType p = (ParameterizedType) type;
 		Type[] t = p.getActualTypeArguments();
 		return t.length > 0 && ((Class) t[0]).isAssignableFrom(resourceType);

@@ -88,6 +88,18 @@ public class ACLManagerTest {
 	}
 
 	@Test
+	public void typeMatchReadsTheTypeOfPlainSubclassesAndDirectImplementations() {
+		assertTrue(new UriPrivilege("/sub") {}.typeMatch(UriPrivilege.Uri.class));
+		assertFalse(new UriPrivilege("/sub") {}.typeMatch(String.class));
+		Privilege<String> direct = new Privilege<String>() {
+			public String getId() { return "direct"; }
+			public boolean match(String resource, String... actions) { return true; }
+		};
+		assertTrue(direct.typeMatch(String.class));
+		assertFalse(direct.typeMatch(Integer.class));
+	}
+
+	@Test
 	public void unlistedResourcesFollowTheSetting() {
 		try {
 			assertFalse(ACL.hasPrivilege("alice", UriPrivilege.resource("/elsewhere")));
