@@ -88,10 +88,10 @@ public class JsonDecoder{
 					String text = getString();
 					Number number = null;
 					try{
-						// A dot after the first character selects Double. Otherwise the value
-						// narrows to the smallest type that fits: 100 gives Byte, 1000 Short,
-						// 100000 Integer and 3000000000 Long.
-						if(text.indexOf('.') > 0){
+						// A dot or an exponent after the first character selects Double, as in
+						// 1.5 or 1e3. Otherwise the value narrows to the smallest type that fits:
+						// 100 gives Byte, 1000 Short, 100000 Integer and 3000000000 Long.
+						if(text.indexOf('.') > 0 || text.indexOf('e') > 0 || text.indexOf('E') > 0){
 							number = Double.parseDouble(text);
 						}else{
 							Long value = Long.parseLong(text);

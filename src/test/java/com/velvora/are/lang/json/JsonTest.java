@@ -28,6 +28,7 @@ public class JsonTest {
 		String text = JsonEncoder.encode(json);
 		assertEquals("{\"a\":{\"b\":[1,2.5,\"x\\n\",true,null]},\"n\":7,\"s\":\"q\\\"uote\"}", text);
 		assertEquals(text, JsonEncoder.encode(JsonDecoder.decode(text)));
+		assertEquals(1000.0, JsonDecoder.decode("{\"e\":1e3}").getDouble("e"), 0);
 	}
 
 	@Test(expected = ARECoreException.class)
