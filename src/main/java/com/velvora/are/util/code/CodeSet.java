@@ -123,6 +123,7 @@ public class CodeSet implements Set
             items.add(new Item(itemid, itemname, itemdescribe, itemattribute,
                     relativecode, itemremark));
         }
+        statement.close();
         return items;
     }
 

@@ -2,10 +2,16 @@ package com.velvora.are.util.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -24,7 +30,20 @@ public class CodeSetTest {
 			st.execute("insert into CODE_LIBRARY values ('Sex', '1', 'Male', null, 'm', 'first', 'M')");
 			st.execute("insert into CODE_LIBRARY values ('Sex', '2', 'Female', null, 'f', 'second', 'F')");
 		}
-		CodeSet set = CodeSet.getCodeInstance(DriverManager.getConnection(URL));
+		// the item queries are closed before the connection is
+		Connection h2 = DriverManager.getConnection(URL);
+		List<PreparedStatement> items = new ArrayList<>();
+		CodeSet set = CodeSet.getCodeInstance((Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, m, args) -> {
+					if (m.getName().equals("close"))
+						for (PreparedStatement ps : items)
+							assertTrue("an item query is left open", ps.isClosed());
+					Object r = m.invoke(h2, args);
+					if (r instanceof PreparedStatement)
+						items.add((PreparedStatement) r);
+					return r;
+				}));
+		assertEquals(1, items.size());
 		Code gender = (Code) set.getByName("Gender");
 		assertEquals("S", gender.getAuxCode());
 		Node female = gender.getNode("2");
