@@ -11,7 +11,10 @@ import com.velvora.are.lang.json.JsonEncoder;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,9 +73,9 @@ public class ServiceMessageTools {
 			}else if("serverSystemId".equals(f.getName())){
 				sysHead.setServerSystemId(f.getString());
 			}else if("requestTime".equals(f.getName())){
-				sysHead.setRequestTime(f.getDate());
+				sysHead.setRequestTime(date(f, dateFormat));
 			}else if("responseTime".equals(f.getName())){
-				sysHead.setResponseTime(f.getDate());
+				sysHead.setResponseTime(date(f, dateFormat));
 			}else if("terminalAddress".equals(f.getName())){
 				sysHead.setTerminalAddress(f.getString());
 			}else if("terminalType".equals(f.getName())){
@@ -97,6 +100,19 @@ public class ServiceMessageTools {
 			    e.putElement(f);
 			}
 		}
+	}
+
+	/**
+	 * Text wholly in the given date format is read with it; any other value is read as before.
+	 */
+	private static Date date(JsonElement f, String dateFormat) {
+		if (f.getValue() instanceof String && dateFormat != null) {
+			ParsePosition pos = new ParsePosition(0);
+			Date d = new SimpleDateFormat(dateFormat).parse(f.getString(), pos);
+			if (d != null && pos.getIndex() == f.getString().length())
+				return d;
+		}
+		return f.getDate();
 	}
 
 	/**

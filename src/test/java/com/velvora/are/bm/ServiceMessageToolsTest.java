@@ -57,5 +57,9 @@ public class ServiceMessageToolsTest {
 		Order bo = back.getBodyObject();
 		assertEquals("A-1", bo.getOrderNo());
 		assertEquals(3, bo.getQuantity());
+
+		// a time in the caller's date format is read with that format
+		ServiceMessage<?> dated = ServiceMessageTools.decodeJson("{\"sysHead\":{\"responseTime\":\"06.05.2024\"}}", "dd.MM.yyyy");
+		assertEquals(day, dated.getSysHead().getResponseTime());
 	}
 }
