@@ -612,13 +612,13 @@ public class JsonConverter {
 	 * @return
 	 * @throws ARECoreException
 	 */
-	@SuppressWarnings("unchecked")
-	private <A> A[] convertArray(Class<?> compType, Json json) throws ARECoreException {
-		// The array length always equals json.size(). A skipped null element leaves its slot null.
-		A[] arr = (A[]) Array.newInstance(compType, json.size());
+	private Object convertArray(Class<?> compType, Json json) throws ARECoreException {
+		// The array length always equals json.size(). A skipped null element leaves its slot at
+		// its default. Array.set widens a number for a primitive array, as a setter call does.
+		Object arr = Array.newInstance(compType, json.size());
 		if (compType.isArray()) {
 			for (int i = 0; i < json.size(); i++)
-				arr[i] = (A) convertArray(compType.getComponentType(), json.getJson(i));
+				Array.set(arr, i, convertArray(compType.getComponentType(), json.getJson(i)));
 		} else if (ObjectX.isPrimitive(compType) || compType.isAssignableFrom(Json.class)) {
 			JsonElement e;
 			for (int i = 0; i < json.size(); i++) {
@@ -627,7 +627,7 @@ public class JsonConverter {
 				if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 					continue;
 
-				arr[i] = (A) e.getValue();
+				Array.set(arr, i, e.getValue());
 			}
 		} else if (compType.isAssignableFrom(Date.class)) {
 			JsonElement e;
@@ -635,7 +635,7 @@ public class JsonConverter {
 				if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 					continue;
 
-				arr[i] = (A) e.getDate();
+				Array.set(arr, i, e.getDate());
 			}
 		} else if (compType.isAssignableFrom(String.class)) {
 			JsonElement e;
@@ -643,7 +643,7 @@ public class JsonConverter {
 				if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 					continue;
 
-				arr[i] = (A) e.getString();
+				Array.set(arr, i, e.getString());
 			}
 		} else {
 			JsonElement e;
@@ -651,7 +651,7 @@ public class JsonConverter {
 				if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 					continue;
 
-				arr[i] = toObject(compType, e.getJson());
+				Array.set(arr, i, toObject(compType, e.getJson()));
 			}
 		}
 

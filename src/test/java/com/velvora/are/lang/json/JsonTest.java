@@ -74,6 +74,7 @@ public class JsonTest {
 		assertEquals(41, back.getAge());
 		assertEquals(p.getBorn(), back.getBorn());
 		assertEquals(Arrays.asList("x", "y"), back.getTags());
+		assertArrayEquals(new int[] { 1, 300, 70000 }, (int[]) c.toObject(int[].class, "[1,300,70000]"));
 
 		Map<String, Object> m = new HashMap<>();
 		m.put("k", 1L);

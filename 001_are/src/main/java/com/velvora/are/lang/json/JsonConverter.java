@@ -444,14 +444,13 @@ public class JsonConverter{
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
-	private <A> A[] convertArray(Class<?> compType,Json json) throws AREException{
-		// The array always has json.size() slots. Entries skipped as null leave their slot at the
-		// default null.
-		A[] array = (A[]) Array.newInstance(compType, json.size());
+	private Object convertArray(Class<?> compType,Json json) throws AREException{
+		// The array always has json.size() slots. Entries skipped as null leave their slot at its
+		// default. Array.set widens a number for a primitive array, as a setter call does.
+		Object array = Array.newInstance(compType, json.size());
 		if(compType.isArray()){
 			for(int i = 0;i < json.size();i++){
-				array[i] = (A) convertArray(compType.getComponentType(),json.getJson(i));
+				Array.set(array, i, convertArray(compType.getComponentType(),json.getJson(i)));
 			}
 		}else if(ObjectX.isPrimitive(compType) || compType.isAssignableFrom(Json.class)){
 			for(int i = 0;i < json.size();i++){
@@ -459,25 +458,25 @@ public class JsonConverter{
 				// With ignoreNullProperty false, a null entry is still passed to the element
 				// accessor rather than skipped.
 				if(e.isNull() && isIgnoreNullProperty())continue;
-				array[i] = (A) e.getValue();
+				Array.set(array, i, e.getValue());
 			}
 		}else if(compType.isAssignableFrom(Date.class)){
 			for(int i = 0;i < json.size();i++){
 				JsonElement e = json.getElement(i);	
 				if(e.isNull() && isIgnoreNullProperty())continue;
-				array[i] = (A) e.getDate();
+				Array.set(array, i, e.getDate());
 			}
 		}else if(compType.isAssignableFrom(String.class)){
 			for(int i = 0;i < json.size();i++){
 				JsonElement e = json.getElement(i);	
 				if(e.isNull() && isIgnoreNullProperty())continue;
-				array[i] = (A) e.getString();
+				Array.set(array, i, e.getString());
 			}
 		}else {
 			for(int i = 0;i < json.size();i++){
 				JsonElement e = json.getElement(i);	
 				if(e.isNull() && isIgnoreNullProperty())continue;
-				array[i] = toObject(compType, e.getJson());
+				Array.set(array, i, toObject(compType, e.getJson()));
 			}
 		}
 		return array;
