@@ -544,11 +544,11 @@ public class JsonConverter {
 					continue;
 
 				Object v = null;
-				// A value already assignable to the parameter, or any value for a primitive
-				// parameter, is passed as-is. v stays null when the primitive test short-circuits,
-				// hence the second getValue.
+				// A value already assignable to the parameter is passed as-is; for a primitive or
+				// wrapper parameter a number goes as that type where it holds it. v stays null
+				// when the primitive test short-circuits, hence the second getValue.
 				if (ObjectX.isPrimitive(pt[0]) || ((Class<?>) pt[0]).isAssignableFrom((v = e.getValue()).getClass())) {
-					setProperty(o, m, v == null ? e.getValue() : v);
+					setProperty(o, m, v == null ? numberAs(pt[0], e.getValue()) : v);
 				} else if (((Class<?>) pt[0]).isAssignableFrom(Date.class)) {
 					setProperty(o, m, e.getDate());
 				} else if (((Class<?>) pt[0]).isAssignableFrom(String.class)) {
@@ -605,6 +605,33 @@ public class JsonConverter {
 	}
 
 	/**
+	 * A number as the primitive or wrapper type given, when that type holds it (float and double
+	 * to the nearest value); any other value, or a number out of the type's range, as it is.
+	 */
+	private static Object numberAs(Type type, Object v) {
+		if (!(v instanceof Number) || !(type instanceof Class))
+			return v;
+		Class<?> t = ObjectX.getUnboxType((Class<?>) type);
+		Number n = (Number) v;
+		long l = n.longValue();
+		if (t == float.class)
+			return n.floatValue();
+		if (t == double.class)
+			return n.doubleValue();
+		if (l != n.doubleValue())
+			return v;
+		if (t == long.class)
+			return l;
+		if (t == int.class && l == (int) l)
+			return (int) l;
+		if (t == short.class && l == (short) l)
+			return (short) l;
+		if (t == byte.class && l == (byte) l)
+			return (byte) l;
+		return v;
+	}
+
+	/**
 	 * 按指定类型参数签名,数组转成强类型数组
 	 * 
 	 * @param compType 数组成员类型
@@ -627,7 +654,7 @@ public class JsonConverter {
 				if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 					continue;
 
-				Array.set(arr, i, e.getValue());
+				Array.set(arr, i, numberAs(compType, e.getValue()));
 			}
 		} else if (compType.isAssignableFrom(Date.class)) {
 			JsonElement e;
@@ -734,7 +761,7 @@ public class JsonConverter {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 						continue;
 
-					coll.add((C) e.getValue());
+					coll.add((C) numberAs(compType, e.getValue()));
 				}
 			} else if (isClass(compType) && ((Class<?>) compType).isAssignableFrom(Date.class)) {
 				JsonElement e;
@@ -793,7 +820,7 @@ public class JsonConverter {
 					if ((e = json.getElement(i)).isNull() && isIgnoreNullProperty())
 						continue;
 
-					map.put(e.getName(), (V) e.getValue());
+					map.put(e.getName(), (V) numberAs(valueType, e.getValue()));
 				}
 			} else if (isClass(valueType) && ((Class<?>) valueType).isAssignableFrom(Date.class)) {
 				JsonElement e;

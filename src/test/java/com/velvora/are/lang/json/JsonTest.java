@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.velvora.are.ARECoreException;
 
+import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ public class JsonTest {
 		private int age;
 		private Date born;
 		private List<String> tags;
+		private Long id;
 
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
@@ -55,6 +57,8 @@ public class JsonTest {
 		public void setBorn(Date born) { this.born = born; }
 		public List<String> getTags() { return tags; }
 		public void setTags(List<String> tags) { this.tags = tags; }
+		public Long getId() { return id; }
+		public void setId(Long id) { this.id = id; }
 	}
 
 	@Test
@@ -64,6 +68,7 @@ public class JsonTest {
 		p.setAge(41);
 		p.setBorn(new com.velvora.are.lang.DateX(1985, 3, 9).getTime());
 		p.setTags(Arrays.asList("x", "y"));
+		p.setId(7L);
 		JsonConverter c = new JsonConverter();
 		Json json = c.toJson(p);
 		assertEquals("1985/03/09", json.getString("born"));
@@ -74,7 +79,10 @@ public class JsonTest {
 		assertEquals(41, back.getAge());
 		assertEquals(p.getBorn(), back.getBorn());
 		assertEquals(Arrays.asList("x", "y"), back.getTags());
+		assertEquals(Long.valueOf(7), back.getId());
 		assertArrayEquals(new int[] { 1, 300, 70000 }, (int[]) c.toObject(int[].class, "[1,300,70000]"));
+		assertArrayEquals(new float[] { 2.5f }, (float[]) c.toObject(float[].class, "[2.5]"), 0);
+		assertEquals(Arrays.asList(1L, 2L), c.toObject(List.class, new Type[] { Long.class }, "[1,2]"));
 
 		Map<String, Object> m = new HashMap<>();
 		m.put("k", 1L);

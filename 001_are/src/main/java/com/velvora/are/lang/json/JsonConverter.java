@@ -399,7 +399,7 @@ public class JsonConverter{
 					Object v = null;
 					if(ObjectX.isPrimitive(paramTypes[0]) 
 							|| ((Class<?>)paramTypes[0]).isAssignableFrom((v=e.getValue()).getClass())){
-						setProperty(result,m,v == null ? e.getValue() : v);
+						setProperty(result,m,v == null ? numberAs(paramTypes[0],e.getValue()) : v);
 					}else{
 						if(((Class<?>)paramTypes[0]).isAssignableFrom(Date.class)){
 							setProperty(result, m, e.getDate());
@@ -444,6 +444,25 @@ public class JsonConverter{
 		}
 	}
 	
+	/**
+	 * A number as the primitive or wrapper type given, when that type holds it (float and double
+	 * to the nearest value); any other value, or a number out of the type's range, as it is.
+	 */
+	private static Object numberAs(Type type,Object v){
+		if(!(v instanceof Number) || !(type instanceof Class))return v;
+		Class<?> t = ObjectX.getUnboxType((Class<?>)type);
+		Number n = (Number)v;
+		long l = n.longValue();
+		if(t == float.class)return n.floatValue();
+		if(t == double.class)return n.doubleValue();
+		if(l != n.doubleValue())return v;
+		if(t == long.class)return l;
+		if(t == int.class && l == (int)l)return (int)l;
+		if(t == short.class && l == (short)l)return (short)l;
+		if(t == byte.class && l == (byte)l)return (byte)l;
+		return v;
+	}
+	
 	private Object convertArray(Class<?> compType,Json json) throws AREException{
 		// The array always has json.size() slots. Entries skipped as null leave their slot at its
 		// default. Array.set widens a number for a primitive array, as a setter call does.
@@ -458,7 +477,7 @@ public class JsonConverter{
 				// With ignoreNullProperty false, a null entry is still passed to the element
 				// accessor rather than skipped.
 				if(e.isNull() && isIgnoreNullProperty())continue;
-				Array.set(array, i, e.getValue());
+				Array.set(array, i, numberAs(compType,e.getValue()));
 			}
 		}else if(compType.isAssignableFrom(Date.class)){
 			for(int i = 0;i < json.size();i++){
@@ -526,7 +545,7 @@ public class JsonConverter{
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
-					collection.add((C) e.getValue());
+					collection.add((C) numberAs(compType,e.getValue()));
 				}
 			}else if(isClass(compType) && ((Class<?>)compType).isAssignableFrom(Date.class)){
 				for(int i = 0;i < json.size();i++){
@@ -562,7 +581,7 @@ public class JsonConverter{
 				for(int i = 0;i < json.size();i++){
 					JsonElement e = json.getElement(i);	
 					if(e.isNull() && isIgnoreNullProperty())continue;
-					map.put(e.getName(),(V) e.getValue());
+					map.put(e.getName(),(V) numberAs(valueType,e.getValue()));
 				}
 			}else if(isClass(valueType) && ((Class<?>)valueType).isAssignableFrom(Date.class)){
 				for(int i = 0;i < json.size();i++){
