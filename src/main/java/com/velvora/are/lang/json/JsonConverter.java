@@ -641,7 +641,7 @@ public class JsonConverter {
 	 */
 	private Object convertArray(Class<?> compType, Json json) throws ARECoreException {
 		// The array length always equals json.size(). A skipped null element leaves its slot at
-		// its default. Array.set widens a number for a primitive array, as a setter call does.
+		// its default. A number goes in as the component type where that type holds it.
 		Object arr = Array.newInstance(compType, json.size());
 		if (compType.isArray()) {
 			for (int i = 0; i < json.size(); i++)

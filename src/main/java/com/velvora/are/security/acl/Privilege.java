@@ -102,9 +102,10 @@ public interface Privilege<R>
 		Type type = this.getClass().getGenericSuperclass();
 		while (type instanceof Class && type != Object.class)
 			type = ((Class<?>) type).getGenericSuperclass();
-		for (Type i : this.getClass().getGenericInterfaces())
-			if (type == Object.class && i instanceof ParameterizedType && ((ParameterizedType) i).getRawType() == Privilege.class)
-				type = i;
+		if (type == Object.class)
+			for (Type i : this.getClass().getGenericInterfaces())
+				if (i instanceof ParameterizedType && ((ParameterizedType) i).getRawType() == Privilege.class)
+					type = i;
 		if (!(type instanceof ParameterizedType))
 			return false;
 		ParameterizedType p = (ParameterizedType) type;

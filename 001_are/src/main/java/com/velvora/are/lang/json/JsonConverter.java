@@ -465,7 +465,7 @@ public class JsonConverter{
 	
 	private Object convertArray(Class<?> compType,Json json) throws AREException{
 		// The array always has json.size() slots. Entries skipped as null leave their slot at its
-		// default. Array.set widens a number for a primitive array, as a setter call does.
+		// default. A number goes in as the component type where that type holds it.
 		Object array = Array.newInstance(compType, json.size());
 		if(compType.isArray()){
 			for(int i = 0;i < json.size();i++){
